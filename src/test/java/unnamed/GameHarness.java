@@ -74,6 +74,17 @@ class GameHarness {
         assertFalse(loopFailed, "the game loop threw");
     }
 
+    /** Waits for the human's turn in a hand and passes on any kong or self-drawn win offered, so the hand takes keys. */
+    static void humanTurn() {
+        for (int i = 0; i < 600 && GameServer.mode != 1; i++) {
+            sleep(100);
+        }
+        sleep(300);
+        if (midlet.server.ownKongs(0).size() > 0 || GameServer.isWin(midlet.server.hands[0])) {
+            key(7);
+        }
+    }
+
     static void waitFor(int scene) {
         waitFor(scene, 15);
     }
