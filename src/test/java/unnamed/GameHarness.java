@@ -49,6 +49,30 @@ class GameHarness {
         waitFor(1, 30);
     }
 
+    /** Moves the main menu's cursor to an entry (0 start game .. 6 exit) the short way round. */
+    static void toMenuEntry(int entry) {
+        int right = (entry - MahjongCanvas.currentMode + 7) % 7;
+        while (MahjongCanvas.currentMode != entry) {
+            key(right <= 3 ? 4 : 3);
+        }
+    }
+
+    /** Fresh start, "start game", the map dialogue, no tutorial (right soft key on its question): the story map. */
+    static void toStoryMap() {
+        toMainMenu();
+        toMenuEntry(0);
+        key(5);
+        waitFor(2, 20);
+        for (int i = 0; i < 10 && canvas.opcode != 10; i++) {
+            key(5);
+        }
+        assertEquals(10, canvas.opcode, "the tutorial question");
+        paint();
+        key(7);
+        assertEquals(0, canvas.gameMode);
+        waitFor(2);
+    }
+
     /** Presses a key and waits until the game loop has handled it and drawn a frame. */
     static void key(int code) {
         canvas.keyPressed(code);

@@ -22,14 +22,6 @@ import org.microemu.log.LoggingEvent;
 
 class MenusTest extends GameHarness {
 
-    /** Moves the main menu cursor to an entry (0 start game .. 6 exit) the short way round. */
-    static void toEntry(int mode) {
-        int right = (mode - MahjongCanvas.currentMode + 7) % 7;
-        while (MahjongCanvas.currentMode != mode) {
-            key(right <= 3 ? 4 : 3);
-        }
-    }
-
     /** Number of records in a store (the game opens its stores with create, so only records tell a save). */
     static int records(String name) throws Exception {
         RecordStore store = RecordStore.openRecordStore(name, true);
@@ -56,7 +48,7 @@ class MenusTest extends GameHarness {
         // entries 1..6: free mode, settings, help, about, more games, exit confirm box
         int[] scenes = {99, 14, 12, 13, 44, 111};
         for (int mode = 1; mode <= 6; mode++) {
-            toEntry(mode);
+            toMenuEntry(mode);
             paint();
             key(5);
             waitFor(scenes[mode - 1]);
@@ -70,8 +62,8 @@ class MenusTest extends GameHarness {
             waitFor(1);
             paint();
         }
-        // toEntry(0) wraps right from the last entry; left from the first wraps back to it
-        toEntry(0);
+        // toMenuEntry(0) wraps right from the last entry; left from the first wraps back to it
+        toMenuEntry(0);
         key(3);
         assertEquals(6, MahjongCanvas.currentMode);
     }
@@ -80,7 +72,7 @@ class MenusTest extends GameHarness {
     void settingsToggleSoundAndTheMenuMusicFollows() {
         toMainMenu();
         waitForMusic(Player.STARTED);
-        toEntry(2);
+        toMenuEntry(2);
         key(5);
         waitFor(14);
         key(5);
@@ -124,7 +116,7 @@ class MenusTest extends GameHarness {
 
         toMainMenu();
         assertEquals(0, records("mahjong"));
-        toEntry(6);
+        toMenuEntry(6);
         key(5);
         waitFor(111);
         paint();
@@ -136,7 +128,7 @@ class MenusTest extends GameHarness {
         waitForDestroyed();
 
         toMainMenu();
-        toEntry(5);
+        toMenuEntry(5);
         key(5);
         waitFor(44);
         paint();
@@ -162,7 +154,7 @@ class MenusTest extends GameHarness {
     @Test
     void hidingTheGamePausesItAndTheRightSoftKeyResumesTheScene() {
         toMainMenu();
-        toEntry(2);
+        toMenuEntry(2);
         key(5);
         waitFor(14);
         waitForMusic(Player.STARTED);
@@ -190,7 +182,7 @@ class MenusTest extends GameHarness {
     void storyTutorialAndFreeModeSavesSurviveARestart() throws Exception {
         toMainMenu();
         // start game on a fresh save: loading screen, then the map with its dialogue
-        toEntry(0);
+        toMenuEntry(0);
         key(5);
         waitFor(2);
         paint();
@@ -214,7 +206,7 @@ class MenusTest extends GameHarness {
         waitFor(1);
 
         // free mode, "continue" with no free save goes to the character select
-        toEntry(1);
+        toMenuEntry(1);
         key(5);
         waitFor(99);
         keys(2, 5);
@@ -261,7 +253,7 @@ class MenusTest extends GameHarness {
                 "the unlocked characters were not read back");
 
         // story progress: start game now opens the story menu instead of the tutorial
-        toEntry(0);
+        toMenuEntry(0);
         key(5);
         waitFor(32);
         paint();
@@ -269,7 +261,7 @@ class MenusTest extends GameHarness {
         waitFor(1);
 
         // free mode: continue offers the saved game with the same three characters
-        toEntry(1);
+        toMenuEntry(1);
         key(5);
         waitFor(99);
         keys(2, 5);

@@ -375,17 +375,9 @@ class PlayTest extends GameHarness {
 
     // ---- getting there ----
 
-    /** Main menu, start game, the map dialogue, skip the tutorial, pick the stage: the "use a special card?" panel. */
+    /** The story map, then the first stage: the "use a special card?" panel. */
     static void toStoryDeal() {
-        toMainMenu();
-        key(5);
-        waitFor(2);
-        paint();
-        keys(5, 5, 5);
-        assertEquals(10, canvas.opcode, "the tutorial question");
-        paint();
-        key(7);
-        assertEquals(0, canvas.gameMode);
+        toStoryMap();
         assertEquals(2, canvas.level2);
         paint();
         key(5);

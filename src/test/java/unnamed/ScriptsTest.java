@@ -56,29 +56,6 @@ class ScriptsTest extends GameHarness {
         return screen;
     }
 
-    /** Main menu: right until the entry is under the cursor, then select. */
-    static void openMenuEntry(int entry) {
-        for (int i = 0; i < 7 && MahjongCanvas.currentMode != entry; i++) {
-            key(4);
-        }
-        assertEquals(entry, MahjongCanvas.currentMode);
-        key(5);
-    }
-
-    /** Fresh start, "start game", the map dialogue, and no tutorial: the story map. */
-    static void toStoryMap() {
-        toMainMenu();
-        openMenuEntry(0);
-        waitFor(2, 20);
-        for (int i = 0; i < 10 && canvas.opcode != 10; i++) {
-            key(5);
-        }
-        assertEquals(10, canvas.opcode);
-        key(7);
-        assertEquals(0, canvas.gameMode);
-        waitFor(2);
-    }
-
     static String join(String[] lines, int from, int to) {
         StringBuffer sb = new StringBuffer();
         for (int i = from; i < to && i < lines.length; i++) {
@@ -90,7 +67,8 @@ class ScriptsTest extends GameHarness {
     @Test
     void helpPagesThroughAllPagesAndDrawsTheExampleHands() {
         toMainMenu();
-        openMenuEntry(3);
+        toMenuEntry(3);
+        key(5);
         waitFor(12);
         int pages = Renderable.HELP_TEXT.length / 7;
         for (int page = 0; page < pages; page++) {
@@ -123,7 +101,8 @@ class ScriptsTest extends GameHarness {
     @Test
     void freeModeIntroductionPagesSevenLinesAndWraps() {
         toMainMenu();
-        openMenuEntry(1);
+        toMenuEntry(1);
+        key(5);
         waitFor(99);
         paint();
         key(5);
@@ -144,7 +123,8 @@ class ScriptsTest extends GameHarness {
     @Test
     void firstStartRunsTheMapDialogueAndTheDemoRoundIntoStoryMode() {
         toMainMenu();
-        openMenuEntry(0);
+        toMenuEntry(0);
+        key(5);
         waitFor(2, 20);
         assertEquals(2, canvas.gameMode);
         String[][] map = new AnimSet().mapScript;
