@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Stand-in scripts written for this build (the original ones are missing). Each row is
+ * The scripts, written for this build (the original ones are missing). Each row is
  * {opcode, args...} as read by MahjongCanvas.runScriptStep; every script ends in a row that leaves
  * it (26, 27 or 29).
  */

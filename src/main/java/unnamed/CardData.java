@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Stand-in data: the character sprite tables and the game's text lines, written for this build
+ * The character sprite tables and the game's text lines, written for this build
  * because the original tables are missing. Index 0..12 follows characterNames of MahjongCanvas.
  */
 public class CardData {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Stand-in help text and example hands written for this build (the originals are missing).
+ * The help text and example hands, written for this build (the originals are missing).
  * HELP_TEXT has 7 lines a page: pages 0..3 are plain text, pages 4 and later show example hands.
  */
 public interface Renderable {
