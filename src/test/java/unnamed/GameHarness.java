@@ -41,12 +41,16 @@ class GameHarness {
     /** Starts a fresh game and goes through the sound question, the logo and the title to the main menu. */
     static void toMainMenu() {
         start(true);
+        answerSoundQuestion();
+        waitFor(1, 30);
+    }
+
+    /** Answers the sound question (scene 55) with sound on; its soft keys answer only once its animation has run. */
+    static void answerSoundQuestion() {
         waitFor(55);
-        // the soft keys of the sound question answer only once its animation has run
         for (int i = 0; i < 40 && canvas.nextState == 55; i++) {
             key(6);
         }
-        waitFor(1, 30);
     }
 
     /** Moves the main menu's cursor to an entry (0 start game .. 6 exit) the short way round. */

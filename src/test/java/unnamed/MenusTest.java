@@ -245,9 +245,7 @@ class MenusTest extends GameHarness {
         waitFor(55);
         assertEquals(2, canvas.level2, "level2 was not read back by the constructor");
         assertEquals(1, canvas.phase);
-        for (int i = 0; i < 40 && canvas.nextState == 55; i++) {
-            key(6);
-        }
+        answerSoundQuestion();
         waitFor(1, 30);
         assertArrayEquals(new byte[]{0, 0, 1, 1, 1, 0}, Arrays.copyOf(canvas.tileCounts, 6),
                 "the unlocked characters were not read back");

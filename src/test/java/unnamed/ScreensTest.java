@@ -16,9 +16,7 @@ class ScreensTest extends GameHarness {
         start(true);
         waitFor(55);
         paint();
-        for (int i = 0; i < 40 && canvas.nextState == 55; i++) {
-            key(6);
-        }
+        answerSoundQuestion();
         paint();
         waitFor(31);
         paint();

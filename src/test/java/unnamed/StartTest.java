@@ -8,10 +8,7 @@ class StartTest extends GameHarness {
     @Test
     void soundQuestionLogoAndTitleLeadToTheMainMenu() {
         start(true);
-        waitFor(55);
-        for (int i = 0; i < 40 && canvas.nextState == 55; i++) {
-            key(6);
-        }
+        answerSoundQuestion();
         assertTrue(canvas.soundOn);
         waitFor(0);
         waitFor(31);
