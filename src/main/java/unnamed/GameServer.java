@@ -218,8 +218,9 @@ public class GameServer implements Runnable {
         }
     }
 
-    /** 玩家杠后补一张牌，再看能否杠、自摸 */
+    /** 玩家杠后补一张牌，再看能否杠、自摸；先等画布处理完杠（它会清掉选中的牌） */
     private void kongDraw() {
+        listener.sleepSecond();
         drawTo(0);
         listener.setClaimState(1, 1);
         ownOffers();

@@ -20,6 +20,9 @@ class PlayTest extends GameHarness {
     // thirteen kinds no discard can pong, chow or win
     static final int[] LONELY = {0, 3, 6, 10, 13, 16, 20, 23, 26, 27, 28, 29, 31};
     static final int WHITE = 33;
+    // 东东东 with LONELY's other kinds: the drawn 东 makes a concealed 杠
+    static final int[] EAST_PUNG = {0, 3, 6, 10, 13, 16, 20, 23, 26, 27, 27, 27, 31};
+    static final int EAST = 27;
 
     @BeforeEach
     void freshVm() {
@@ -373,6 +376,33 @@ class PlayTest extends GameHarness {
         assertEquals(1, canvas.dealStep);
     }
 
+    @Test
+    void aKongTakenFromTheRingIsFollowedByTheReplacementTileToDiscard() {
+        toStoryDeal();
+        key(7);
+        waitFor(4);
+        // the player deals and draws the fourth 东; 白 is the replacement tile
+        midlet.dealer = 1;
+        arrange(EAST_PUNG, EAST, WHITE);
+        waitFor(11, 10);
+        waitForTurn();
+        // the ring opens on 杠; fire takes it
+        key(5);
+        waitForTurn(11);
+        Tile drawn = (Tile) midlet.server.hands[0].lastElement();
+        assertEquals(WHITE, drawn.kind);
+        assertTrue(drawn.selected, "the replacement tile is selected");
+        paint();
+        // left picks the tile before it, fire discards that one
+        Tile left = (Tile) midlet.server.hands[0].elementAt(9);
+        keys(3, 5);
+        assertTrue(midlet.server.table.discards.contains(left));
+        assertEquals(10, midlet.server.hands[0].size());
+        // the computers play on and the player draws again
+        waitForTurn(11);
+        assertFalse(loopFailed, "the game loop threw");
+    }
+
     // ---- getting there ----
 
     /** The story map, then the first stage: the "use a special card?" panel. */
@@ -395,10 +425,14 @@ class PlayTest extends GameHarness {
 
     /** Waits until the player has drawn and the engine waits for the discard. */
     static void waitForTurn() {
-        for (int i = 0; i < 200 && !(GameServer.mode == 1 && midlet.server.hands[0].size() == 14); i++) {
+        waitForTurn(14);
+    }
+
+    static void waitForTurn(int size) {
+        for (int i = 0; i < 200 && !(GameServer.mode == 1 && midlet.server.hands[0].size() == size); i++) {
             sleep(50);
         }
-        assertEquals(14, midlet.server.hands[0].size());
+        assertEquals(size, midlet.server.hands[0].size());
         sleep(100);
     }
 
