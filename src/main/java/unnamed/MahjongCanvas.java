@@ -7442,6 +7442,7 @@ public class MahjongCanvas
             // Record ids start at 1. A missing record leaves saveData null.
             if (store.getNumRecords() < recordId) {
                 saveData = null;
+                store.closeRecordStore();
                 return;
             }
             byte[] bytes = store.getRecord(recordId);
@@ -7560,9 +7561,11 @@ public class MahjongCanvas
      * If the store is empty, every field keeps its current value.
      */
     void readRecordStore() {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
+            rs = RecordStore.openRecordStore(recordStoreName, true);
             if (rs.getNumRecords() == 0) {
+                rs.closeRecordStore();
                 return;
             }
             byte[] record = rs.getRecord(1);
@@ -7602,12 +7605,19 @@ public class MahjongCanvas
             rs.closeRecordStore();
         } catch (Exception exception) {
             System.out.println("readRecord Exception");
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (RecordStoreException closeException) {
+                }
+            }
         }
     }
 
     public void saveRecordStore() {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
+            rs = RecordStore.openRecordStore(recordStoreName, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             int i, j;
@@ -7654,6 +7664,12 @@ public class MahjongCanvas
         } catch (Exception exception) {
             System.out.println("save Exception");
             exception.printStackTrace();
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (RecordStoreException closeException) {
+                }
+            }
         }
     }
 
