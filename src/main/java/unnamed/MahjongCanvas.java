@@ -682,7 +682,7 @@ public class MahjongCanvas
             eatGroups = new Tile[3][];
             gungTiles = new Vector<>();
             gungTiles2 = new TileList();
-        } catch (Exception e1) {
+        } catch (Exception e) {
             System.out.print("MJTable Exception");
         }
         try {
@@ -693,7 +693,7 @@ public class MahjongCanvas
                 level2 = saveData[1];
                 level = saveData[2];
             }
-        } catch (Exception e1) {}
+        } catch (Exception e) {}
         initStep = 0;
         // Enter state 55, which is the same value as CMD_DEAL. initStep is cleared first so the
         // new state starts from step zero.
@@ -1046,23 +1046,23 @@ public class MahjongCanvas
       this.helpPage = 0;
       // eventQueue must hold Hashtables with an Integer "score" and a String "name". It is cleared
       // below, so it must be refilled before this scene is entered again.
-      String[] str1 = new String[this.eventQueue.size()];
-      String[] str2 = new String[this.eventQueue.size()];
-      for (int i = 0; i < str1.length; i++)
+      String[] names = new String[this.eventQueue.size()];
+      String[] scoreTexts = new String[this.eventQueue.size()];
+      for (int i = 0; i < names.length; i++)
       {
         Hashtable hashtable = (Hashtable)this.eventQueue.elementAt(i);
         int j = ((Integer)hashtable.get("score")).intValue();
         // helpPage collects the grand total. For example, scores 2, 3 and 1 give 6.
         this.helpPage += j;
-        str1[i] = ((String)hashtable.get("name"));
-        str2[i] = new StringBuffer().append(j).append("番").toString();
+        names[i] = ((String)hashtable.get("name"));
+        scoreTexts[i] = new StringBuffer().append(j).append("番").toString();
       }
       this.eventQueue = null;
       this.statusText = (new StringBuffer().append("总计").append(this.helpPage).append("番").toString());
-      this.helpLines = str1;
-      this.menuLabels = str2;
-      str1 = null;
-      str2 = null;
+      this.helpLines = names;
+      this.menuLabels = scoreTexts;
+      names = null;
+      scoreTexts = null;
 
       this.dialogPage = 0;
       // Only for challenge mode before round 12, with a pending claim and flags[8] not 1. Any
@@ -1339,25 +1339,25 @@ public class MahjongCanvas
    * Order matters. The old scene is released and collected before the new one loads, which keeps
    * peak memory to one scene. After a quit request the old scene is not released.
    */
-  void changeState(byte paramByte)
+  void changeState(byte scene)
   {
     if (!this.quitRequested) {
       leaveScene(this.nextState);
 
       System.gc();
     }
-    enterScene(paramByte);
+    enterScene(scene);
 
-    this.nextState = paramByte;
+    this.nextState = scene;
   }
 
   /**
    * Drops only the references that enterScene loaded for that scene. Scene ids not listed here
    * release nothing.
    */
-  void leaveScene(byte paramByte)
+  void leaveScene(byte scene)
   {
-    switch (paramByte) {
+    switch (scene) {
     case 0:
       this.buttonSprite = null;
 
@@ -1506,23 +1506,23 @@ public class MahjongCanvas
    */
   public static Image loadImage(String name)
   {
-    Image localImage = null;
+    Image image = null;
     try {
-      localImage = Image.createImage(new StringBuffer().append("/img/").append(name).append(".png").toString());
-    } catch (Exception localException2) {
-      localException2.printStackTrace();
-      System.out.println(new StringBuffer().append("loadImage error name =  ").append(name).append("  /n").append(localException2.toString()).toString());
+      image = Image.createImage(new StringBuffer().append("/img/").append(name).append(".png").toString());
+    } catch (Exception e) {
+      e.printStackTrace();
+      System.out.println(new StringBuffer().append("loadImage error name =  ").append(name).append("  /n").append(e.toString()).toString());
     }
 
-    return localImage;
+    return image;
   }
 
   /**
    * Loads /action/<name>.a with the given frame names.
    */
-  Sprite loadAction(String paramString, String[] paramArrayOfString)
+  Sprite loadAction(String name, String[] frameNames)
   {
-    return Sprite.load(new StringBuffer().append("/action/").append(paramString).append(".a").toString(), paramArrayOfString);
+    return Sprite.load(new StringBuffer().append("/action/").append(name).append(".a").toString(), frameNames);
   }
 
   /**
@@ -1531,7 +1531,7 @@ public class MahjongCanvas
    */
   public void run()
   {
-    long l1 = 100L;
+    long framePeriod = 100L;
     while (true) {
       try {
         this.frameStart = System.currentTimeMillis();
@@ -1565,12 +1565,12 @@ public class MahjongCanvas
         // Keep a steady frame period
         this.frameStart = (System.currentTimeMillis() - this.frameStart);
         // The target is 100 ms per frame. Frames that overrun do not sleep at all.
-        if (this.frameStart < l1)
-          Thread.sleep(l1 - this.frameStart);
-      } catch (Exception localException) {
+        if (this.frameStart < framePeriod)
+          Thread.sleep(framePeriod - this.frameStart);
+      } catch (Exception e) {
         System.out.println("run Exception");
         System.out.println(new StringBuffer().append("当前状态：").append(this.nextState).toString());
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
@@ -3049,10 +3049,10 @@ public class MahjongCanvas
             final int y = (320 - h) / 2;
             this.drawPanel(g, (240 - w) / 2, y, w, h, -268435457, -1);
             final int x = (240 - this.dialogFrames[2].getWidth() - this.dialogFrames[1].getWidth()) / 2 - 10;
-            final int y2 = y + (h - this.dialogFrames[2].getHeight() / 7) / 2;
+            final int labelY = y + (h - this.dialogFrames[2].getHeight() / 7) / 2;
             // Here dialogFrames[2] is cut into 7 rows, and branchIndex picks the row.
-            ImageUtil.drawRegion(g, this.dialogFrames[2], 0, this.dialogFrames[2].getHeight() / 7 * this.branchIndex, this.dialogFrames[2].getWidth(), this.dialogFrames[2].getHeight() / 7, 0, x, y2);
-            g.drawImage(this.dialogFrames[1], x + this.dialogFrames[2].getWidth(), y2, 0);
+            ImageUtil.drawRegion(g, this.dialogFrames[2], 0, this.dialogFrames[2].getHeight() / 7 * this.branchIndex, this.dialogFrames[2].getWidth(), this.dialogFrames[2].getHeight() / 7, 0, x, labelY);
+            g.drawImage(this.dialogFrames[1], x + this.dialogFrames[2].getWidth(), labelY, 0);
         }
     }
     
@@ -3413,8 +3413,8 @@ public class MahjongCanvas
         }
     }
     
-    private void handleSoundKey2(final int n) {
-        switch (n) {
+    private void handleSoundKey2(final int key) {
+        switch (key) {
             case 3:
             case 4:
             case 5:
@@ -3445,13 +3445,13 @@ public class MahjongCanvas
         final int y = (320 - h) / 2;
         this.drawPanel(graphics, 30, y, 180, h, -1073741825, -1);
         // The label is centred vertically in the 150 px panel.
-        final int y2 = y + (h - this.fontHeight) / 2;
+        final int labelY = y + (h - this.fontHeight) / 2;
         graphics.setColor(0);
         if (this.soundOn) {
-            this.drawCenteredText(graphics, "声音 开", y2);
+            this.drawCenteredText(graphics, "声音 开", labelY);
         }
         else {
-            this.drawCenteredText(graphics, "声音 关", y2);
+            this.drawCenteredText(graphics, "声音 关", labelY);
         }
         this.drawImageBottomRight(graphics, this.buttonImages2[7]);
     }
@@ -3699,7 +3699,7 @@ public class MahjongCanvas
     }
 
     // Exchanges the contents of two tiles.
-    void swapTiles(Tile tile, Tile tile2) {
+    void swapTiles(Tile tile, Tile other) {
         // Swaps field by field, so both Tile objects keep their identity, and any list holding
         // either one sees the new contents. Handlers pass a fresh Tile as the first argument to
         // overwrite a hand tile, and that fresh object is then dropped.
@@ -3708,16 +3708,16 @@ public class MahjongCanvas
         int rank = tile.rank;
         int state = tile.state;
         int kind = tile.kind;
-        tile.id = tile2.id;
-        tile.suit = tile2.suit;
-        tile.rank = tile2.rank;
-        tile.state = tile2.state;
-        tile.kind = tile2.kind;
-        tile2.id = id;
-        tile2.suit = suit;
-        tile2.rank = rank;
-        tile2.state = state;
-        tile2.kind = kind;
+        tile.id = other.id;
+        tile.suit = other.suit;
+        tile.rank = other.rank;
+        tile.state = other.state;
+        tile.kind = other.kind;
+        other.id = id;
+        other.suit = suit;
+        other.rank = rank;
+        other.state = state;
+        other.kind = kind;
     }
 
     /**
@@ -5272,15 +5272,15 @@ public class MahjongCanvas
         topY += fontHeight + 2;
         int oppositeY = topY;
 
-        // In the centre blocks, i3 holds the column x and x holds the row y.
-        int i3;
+        // In the centre blocks, cellX holds the column x and x holds the row y.
+        int cellX;
         for (i = 0; i < 16; ++i) {
-            i3 = 94 + (i % 4 * 13);
+            cellX = 94 + (i % 4 * 13);
             x = topY + (i / 4 * 16);
             g.setColor(16439786);
-            g.fillRect(i3, x, 13, 16);
+            g.fillRect(cellX, x, 13, 16);
             g.setColor(0);
-            drawTileFrame(g, i3, x);
+            drawTileFrame(g, cellX, x);
         }
 
         g.setColor(0);
@@ -5301,12 +5301,12 @@ public class MahjongCanvas
         topY += fontHeight + 2;
 
         for (i = 0; i < 16; ++i) {
-            i3 = 94 + (i % 4 * 13);
+            cellX = 94 + (i % 4 * 13);
             x = topY + (i / 4 * 16);
             g.setColor(15138773);
-            g.fillRect(i3, x, 13, 16);
+            g.fillRect(cellX, x, 13, 16);
             g.setColor(0);
-            drawTileFrame(g, i3, x);
+            drawTileFrame(g, cellX, x);
         }
 
         // Each seat's melds go into that seat's block of the board
@@ -6056,7 +6056,7 @@ public class MahjongCanvas
                   startX2 += this.cardFrames[5].getWidth() / 2;
                   break;
                case 2:
-                  for(int i1 = 0; i1 < 3; ++i1) {
+                  for(int k = 0; k < 3; ++k) {
                      graphics.drawImage(this.backCroupierImages[1], startX2, size, 0);
                      startX2 -= this.backCroupierImages[1].getWidth();
                   }
@@ -6117,26 +6117,26 @@ public class MahjongCanvas
       }
 
       int count = x % 3 != 2?x:x - 1;
-      int x1 = handOrigin[0];
-      int y1 = handOrigin[1];
+      int tileX = handOrigin[0];
+      int tileY = handOrigin[1];
 
       Tile tile;
       for(i = count - 1; i >= 0; --i) {
          tile = (Tile)table.hand.elementAt(i);
          if(tile != null) {
             if(nextState != 60 && nextState != 61) {
-               drawCardFace(graphics, tile, x1, y1, false, true, 5);
+               drawCardFace(graphics, tile, tileX, tileY, false, true, 5);
             }
             else {
-               graphics.drawImage(tileFaceImages[tile.kind], x1, y1, 0);
+               graphics.drawImage(tileFaceImages[tile.kind], tileX, tileY, 0);
             }
          }
 
-         x1 -= 15;
+         tileX -= 15;
       }
 
-      x1 = handLayout[0][0];
-      y1 = handLayout[0][1];
+      tileX = handLayout[0][0];
+      tileY = handLayout[0][1];
 
       for(int index = 0; index < table.melds[0].size(); ++index) {
          Vector vector = (Vector)table.melds[0].elementAt(index);
@@ -6148,12 +6148,12 @@ public class MahjongCanvas
          // px higher, showing the fourth tile stacked.
          do {
             tile = (Tile)vector.elementAt(j);
-            drawCardFace(graphics, tile, x1, y1, true, false, 5);
+            drawCardFace(graphics, tile, tileX, tileY, true, false, 5);
             if(vector.size() % 3 == 1 && j == 1) {
-               drawCardFace(graphics, tile, x1 + 0, y1 - 2, true, false, 5);
+               drawCardFace(graphics, tile, tileX + 0, tileY - 2, true, false, 5);
             }
 
-            x1 += 15;
+            tileX += 15;
          } while(++j < 3);
       }
 
@@ -6660,39 +6660,39 @@ public class MahjongCanvas
         }
         int width = blueFrameImages[0].getWidth();
         int height = blueFrameImages[0].getHeight();
-        int width1 = blueFrameImages[1].getWidth();
-        int height1 = blueFrameImages[1].getHeight();
+        int edgeWidth = blueFrameImages[1].getWidth();
+        int edgeHeight = blueFrameImages[1].getHeight();
         // The +1 adds one tile past the rounded-down count so the run reaches the far corner.
         // Corners are drawn after the edges and cover the overdraw. Example: w 100, corner 10,
         // edge 8 gives (100 - 20) / 8 + 1 = 11 tiles.
-        for (int k = 0; k < (w - width * 2) / width1 + 1; k++) {
-            graphics.drawImage(blueFrameImages[1], x + width - 2 + width1 * k, y + 2, 0);
+        for (int k = 0; k < (w - width * 2) / edgeWidth + 1; k++) {
+            graphics.drawImage(blueFrameImages[1], x + width - 2 + edgeWidth * k, y + 2, 0);
         }
-        for (int k = 0; k < (w - width * 2) / width1 + 1; k++) {
-            graphics.drawImage(blueFrameImages[1], x + width - 2 + width1 * k, y + h - height1 - 2, 0);
+        for (int k = 0; k < (w - width * 2) / edgeWidth + 1; k++) {
+            graphics.drawImage(blueFrameImages[1], x + width - 2 + edgeWidth * k, y + h - edgeHeight - 2, 0);
         }
         // The vertical runs also step by the edge image's width, the same step as the horizontal
         // runs.
-        for (int k = 0; k < (h - height * 2) / width1 + 1; k++) {
-            ImageUtil.drawAnchored(graphics, blueFrameImages[1], x + 2, y + height + width1 * k, 6);
+        for (int k = 0; k < (h - height * 2) / edgeWidth + 1; k++) {
+            ImageUtil.drawAnchored(graphics, blueFrameImages[1], x + 2, y + height + edgeWidth * k, 6);
         }
-        for (int k = 0; k < (h - height * 2) / width1 + 1; k++) {
-            ImageUtil.drawAnchored(graphics, blueFrameImages[1], x + w - height1 - 2, y + height + width1 * k, 5);
+        for (int k = 0; k < (h - height * 2) / edgeWidth + 1; k++) {
+            ImageUtil.drawAnchored(graphics, blueFrameImages[1], x + w - edgeHeight - 2, y + height + edgeWidth * k, 5);
         }
         graphics.drawImage(blueFrameImages[0], x, y, 0);
         ImageUtil.drawAnchored(graphics, blueFrameImages[0], x + w - width, y, 2);
         ImageUtil.drawAnchored(graphics, blueFrameImages[0], x, y + h - height, 1);
         ImageUtil.drawAnchored(graphics, blueFrameImages[0], x + w - width, y + h - height, 3);
         if (button != -1) {
-            int bx = x + 10;
-            int by = y + h + 10;
+            int leftX = x + 10;
+            int leftY = y + h + 10;
             // The second button is right-aligned: 53 is the badge width and 10 the margin. Both
             // buttons sit 10 px below the panel.
-            int bx2 = x + w - 10 - 53;
-            int by2 = y + h + 10;
+            int rightX = x + w - 10 - 53;
+            int rightY = y + h + 10;
             // Button n uses the image pair 2n and 2n + 1 for its left and right badge.
-            drawBadge(graphics, bx, by, buttonImages2[button * 2]);
-            drawBadge(graphics, bx2, by2, buttonImages2[button * 2 + 1]);
+            drawBadge(graphics, leftX, leftY, buttonImages2[button * 2]);
+            drawBadge(graphics, rightX, rightY, buttonImages2[button * 2 + 1]);
         }
     }
 
@@ -6708,20 +6708,20 @@ public class MahjongCanvas
         int panelHeight = 33;
         int width = boxImages[0].getWidth();
         int height = boxImages[0].getHeight();
-        int width1 = boxImages[1].getWidth();
-        int height1 = boxImages[1].getHeight();
+        int edgeWidth = boxImages[1].getWidth();
+        int edgeHeight = boxImages[1].getHeight();
         graphics.drawRGB(pixels, 0, panelWidth - 6, x + 3, y + 3, panelWidth - 6, panelHeight - 6, true);
-        for (int k = 0; k < (panelWidth - width * 2) / width1 + 1; k++) {
-            graphics.drawImage(boxImages[1], x + width + width1 * k, y, 0);
+        for (int k = 0; k < (panelWidth - width * 2) / edgeWidth + 1; k++) {
+            graphics.drawImage(boxImages[1], x + width + edgeWidth * k, y, 0);
         }
-        for (int k = 0; k < (panelWidth - width * 2) / width1 + 1; k++) {
-            graphics.drawImage(boxImages[1], x + width + width1 * k, y + panelHeight - height1, 0);
+        for (int k = 0; k < (panelWidth - width * 2) / edgeWidth + 1; k++) {
+            graphics.drawImage(boxImages[1], x + width + edgeWidth * k, y + panelHeight - edgeHeight, 0);
         }
-        for (int k = 0; k < (panelHeight - height * 2) / width1 + 1; k++) {
-            ImageUtil.drawAnchored(graphics, boxImages[1], x, y + height + width1 * k, 6);
+        for (int k = 0; k < (panelHeight - height * 2) / edgeWidth + 1; k++) {
+            ImageUtil.drawAnchored(graphics, boxImages[1], x, y + height + edgeWidth * k, 6);
         }
-        for (int k = 0; k < (panelHeight - height * 2) / width1 + 1; k++) {
-            ImageUtil.drawAnchored(graphics, boxImages[1], x + panelWidth - height1, y + height + width1 * k, 5);
+        for (int k = 0; k < (panelHeight - height * 2) / edgeWidth + 1; k++) {
+            ImageUtil.drawAnchored(graphics, boxImages[1], x + panelWidth - edgeHeight, y + height + edgeWidth * k, 5);
         }
         graphics.drawImage(boxImages[0], x, y, 0);
         ImageUtil.drawAnchored(graphics, boxImages[0], x + panelWidth - width, y, 2);
@@ -6887,19 +6887,19 @@ public class MahjongCanvas
     void drawFrame(Graphics graphics, int x, int y, int w, int h) {
         int width = panelImages[0].getWidth();
         int height = panelImages[0].getHeight();
-        int width1 = panelImages[1].getWidth();
-        int height1 = panelImages[1].getHeight();
-        for (int k = 0; k < (w - width * 2) / width1 + 1; k++) {
-            graphics.drawImage(panelImages[1], x + width + width1 * k, y, 0);
+        int edgeWidth = panelImages[1].getWidth();
+        int edgeHeight = panelImages[1].getHeight();
+        for (int k = 0; k < (w - width * 2) / edgeWidth + 1; k++) {
+            graphics.drawImage(panelImages[1], x + width + edgeWidth * k, y, 0);
         }
-        for (int k = 0; k < (w - width * 2) / width1 + 1; k++) {
-            graphics.drawImage(panelImages[1], x + width + width1 * k, y + h - height1 + 1, 0);
+        for (int k = 0; k < (w - width * 2) / edgeWidth + 1; k++) {
+            graphics.drawImage(panelImages[1], x + width + edgeWidth * k, y + h - edgeHeight + 1, 0);
         }
-        for (int k = 0; k < (h - height * 2) / width1 + 1; k++) {
-            ImageUtil.drawAnchored(graphics, panelImages[1], x - 1, y + height + width1 * k, 5);
+        for (int k = 0; k < (h - height * 2) / edgeWidth + 1; k++) {
+            ImageUtil.drawAnchored(graphics, panelImages[1], x - 1, y + height + edgeWidth * k, 5);
         }
-        for (int k = 0; k < (h - height * 2) / width1 + 1; k++) {
-            ImageUtil.drawAnchored(graphics, panelImages[1], x + w - height1, y + height + width1 * k, 5);
+        for (int k = 0; k < (h - height * 2) / edgeWidth + 1; k++) {
+            ImageUtil.drawAnchored(graphics, panelImages[1], x + w - edgeHeight, y + height + edgeWidth * k, 5);
         }
         graphics.drawImage(panelImages[0], x, y, 0);
         ImageUtil.drawAnchored(graphics, panelImages[0], x + w - width, y, 2);
