@@ -680,7 +680,7 @@ public class MahjongCanvas
             // There are three groups, one per seat. Each row's length is left unset until it is
             // filled.
             eatGroups = new Tile[3][];
-            gungTiles = new Vector<>();
+            gungTiles = new Vector();
             gungTiles2 = new TileList();
         } catch (Exception e) {
             System.out.print("MJTable Exception");
@@ -758,7 +758,7 @@ public class MahjongCanvas
     void resetRecords(String[][] recordTable) {
         // Old references are dropped and System.gc is requested before the new table is stored.
         // This lets the previous table be reclaimed before both are held at once.
-        this.recordTable = (String[][]) null;
+        this.recordTable = null;
         currentLine = null;
         freeModeMessages = null;
         System.gc();
@@ -1071,8 +1071,7 @@ public class MahjongCanvas
         for (int i = 0; i < this.dealtTiles.length; i++)
           for (int j = 0; j < CardMatcher.matchedIds.size(); j++) {
             // matchedIds must hold decimal strings. Anything else throws NumberFormatException.
-            int k = Integer.parseInt((String)CardMatcher.matchedIds.elementAt(j));
-            if (this.dealtTiles[i] == k) {
+            if (this.dealtTiles[i] == Integer.parseInt((String) CardMatcher.matchedIds.elementAt(j))) {
               this.flowerCounts[i] = 1;
             }
           }
@@ -1388,8 +1387,8 @@ public class MahjongCanvas
       this.currentLine = null;
       this.selectorImages = null;
 
-      this.mapPosA = ((int[][])null);
-      this.dealMatrix = ((int[][])null);
+      this.mapPosA = null;
+      this.dealMatrix = null;
       this.background = null;
       this.background2 = null;
       this.birdSprites = null;
@@ -1806,12 +1805,10 @@ public class MahjongCanvas
             extraScores[swap] = tmp;
             }
             if (extraScores[tileCount - 3] == 9) {
-            int i = 0;
             int tmp = extraScores[tileCount - 3];
             extraScores[tileCount - 3] = extraScores[tileCount - 2];
             extraScores[tileCount - 2] = tmp;
             } else if (extraScores[tileCount - 1] == 9) {
-            int i = 0;
             int tmp = extraScores[tileCount - 1];
             extraScores[tileCount - 1] = extraScores[tileCount - 2];
             extraScores[tileCount - 2] = tmp;
@@ -1824,12 +1821,10 @@ public class MahjongCanvas
             seatOrder[1] = 12;
             seatOrder[2] = extraScores[1];
             if (seatOrder[0] == 9) {
-                int i = 0;
                 int tmp = seatOrder[0];
                 seatOrder[0] = seatOrder[1];
                 seatOrder[1] = tmp;
             } else if (seatOrder[2] == 9) {
-                int i = 0;
                 int tmp = seatOrder[2];
                 seatOrder[2] = seatOrder[1];
                 seatOrder[1] = tmp;
@@ -1842,12 +1837,10 @@ public class MahjongCanvas
             extraScores[swap] = tmp;
             }
             if (extraScores[tileCount - 3] == 9) {
-            int i = 0;
             int tmp = extraScores[tileCount - 3];
             extraScores[tileCount - 3] = extraScores[tileCount - 2];
             extraScores[tileCount - 2] = tmp;
             } else if (extraScores[tileCount - 1] == 9) {
-            int i = 0;
             int tmp = extraScores[tileCount - 1];
             extraScores[tileCount - 1] = extraScores[tileCount - 2];
             extraScores[tileCount - 2] = tmp;
@@ -1893,11 +1886,11 @@ public class MahjongCanvas
             return;
         }
         switch (key) {
-        case '\u0006':
+        case 6:
             soundOn = true;
             changeState((byte) 0);
             break;
-        case '\u0007':
+        case 7:
             soundOn = false;
             changeState((byte) 0);
             break;
@@ -1936,8 +1929,7 @@ public class MahjongCanvas
                     figureVelocity += 2;
                 }
             }
-        int a1 = menuSprites[1].sequences[2].frameCount;
-        menuSprites[1].drawFrame(g, menuSprites[1].sequences[2].frames[a1 - 1], 120, 120);
+        menuSprites[1].drawFrame(g, menuSprites[1].sequences[2].frames[menuSprites[1].sequences[2].frameCount - 1], 120, 120);
         menuSprites[0].drawFrame(g, menuSprites[0].sequences[0].frames[animFrame % menuSprites[0].sequences[0].frameCount], 110, figureY);
     }
 
@@ -2024,22 +2016,22 @@ public class MahjongCanvas
         switch (dialogStep) {
         case 0:
             switch (key) {
-            case '\001':
+            case 1:
             case '8':
                 freeCounter--;
                 if (freeCounter < 0) {
                     freeCounter = 1;
                 }
                 return;
-            case '\002':
+            case 2:
             case '2':
                 freeCounter++;
                 if (freeCounter > 1) {
                     freeCounter = 0;
                 }
                 return;
-            case '\005':
-            case '\006':
+            case 5:
+            case 6:
             case '5':
                 if (freeCounter == 0) {
                     changeState((byte) 97);
@@ -2060,34 +2052,34 @@ public class MahjongCanvas
                     }
                 }
                 return;
-            case '\007':
+            case 7:
                 changeState((byte) 1);
                 return;
             }
             return;
         case 1:
             switch (key) {
-            case '\005':
-            case '\006':
+            case 5:
+            case 6:
             case '5':
                 drawIndex = 8;
                 changeState(CMD_DISCARD);
                 return;
-            case '\007':
+            case 7:
                 dialogStep = 2;
                 return;
             }
             return;
         case 2:
             switch (key) {
-            case '\005':
-            case '\006':
+            case 5:
+            case 6:
             case '5':
                 prevState = 0;
                 drawIndex = CMD_PONG;
                 changeState(CMD_DISCARD);
                 break;
-            case '\007':
+            case 7:
                 dialogStep = 0;
                 break;
             }
@@ -2130,7 +2122,7 @@ public class MahjongCanvas
 
     private void handleScrollKey(int key) {
         switch (key) {
-        case '\u0006':
+        case 6:
             // next page, back to the first one after the end
             if (modeTimer + pageSize >= freeModeIntro.length) {
                 modeTimer = 0;
@@ -2138,7 +2130,7 @@ public class MahjongCanvas
                 modeTimer += pageSize;
             }
             break;
-        case '\u0007':
+        case 7:
             changeState((byte) 99);
             break;
         }
@@ -2249,16 +2241,13 @@ public class MahjongCanvas
       case 1:
          switch(key) {
          case 6:
-            int swapSlot;
             // Character 9 is moved into the middle slot if it sits first or last. If it is already
             // in the middle or absent, the order stays as picked.
             if (this.dealtTiles[0] == 9) {
-               swapSlot = 0;
                byte swap = this.dealtTiles[0];
                this.dealtTiles[0] = this.dealtTiles[1];
                this.dealtTiles[1] = swap;
             } else if (this.dealtTiles[2] == 9) {
-               swapSlot = 0;
                byte swap = this.dealtTiles[2];
                this.dealtTiles[2] = this.dealtTiles[1];
                this.dealtTiles[1] = swap;
@@ -2840,7 +2829,7 @@ public class MahjongCanvas
                     // The first select shows the unlock message for level2 - 1. The next select
                     // closes it.
                     if (this.dialogStep == 1) {
-                        this.wrapText(String.valueOf(String.valueOf(new StringBuffer().append(Integer.toString(this.level2 - 1)).append("已解锁"))));
+                        this.wrapText(new StringBuffer().append(this.level2 - 1).append("已解锁").toString());
                     }
                     if (this.dialogStep > 1) {
                         this.choiceMode = false;
@@ -2886,7 +2875,7 @@ public class MahjongCanvas
                 if (this.gameMode == 2) {
                     if (this.opcode == 10) {
                         this.currentSeat = 0;
-                        this.recordTable = (String[][])null;
+                        this.recordTable = null;
                         System.gc();
                         this.drawIndex = 100;
                         this.changeState((byte)56);
@@ -3231,21 +3220,21 @@ public class MahjongCanvas
                     System.out.println("saveRecord( recordOther, 1, datas ) err");
                 }
                 this.actionSprite = null;
-                this.recordTable = (String[][])null;
+                this.recordTable = null;
                 System.gc();
                 this.changeState((byte)2);
                 break;
             }
             case 27: {
                 this.busy = false;
-                this.recordTable = (String[][])null;
+                this.recordTable = null;
                 System.gc();
                 this.drawIndex = 8;
                 this.changeState((byte)56);
                 break;
             }
             case 29: {
-                this.recordTable = (String[][])null;
+                this.recordTable = null;
                 System.gc();
                 this.changeState((byte)1);
             }
@@ -4208,7 +4197,6 @@ public class MahjongCanvas
                     for (int index = 0; index < ownHand.size(); index++) {
                         this.midlet.server.hands[this.columnCount].addElement(ownHand.elementAt(index));
                     }
-                    Object cleared = null;
                     // Exchange the melds of seat 0 and the chosen seat.
                     TileList ownMelds = new TileList();
                     for (int index = 0; index < this.table.melds[0].size(); index++) {
@@ -5012,7 +5000,7 @@ public class MahjongCanvas
 
         // Reset the dialog step before switching to the result state.
         dialogStep = 0;
-        changeState((byte) CMD_HU);
+        changeState(CMD_HU);
     }
 
 /*
@@ -5687,7 +5675,6 @@ public class MahjongCanvas
       graphics.fillRect(0, 0, 240, 320);
       graphics.drawImage(background2, (240 - background2.getWidth()) / 2, (320 - background2.getHeight()) / 2, 0);
       graphics.setColor(16777215);
-      Object unused = null;
       String[] labels;
       if(keyPressed == 111) {
          labels = this.exitLabels;
@@ -5837,9 +5824,6 @@ public class MahjongCanvas
 
             // Tile selection only runs when hasHu is set and the hand holds a drawn tile.
             if(hasHu && table.hand != null && table.hand.size() % 3 == 2) {
-               TileList handList = table.hand;
-               handList.size();
-               handList.indexOf(selectedTile);
                switch(key) {
                case 1:
                case 2:
@@ -6797,8 +6781,6 @@ public class MahjongCanvas
 
     void drawMessageBox(Graphics graphics, String text, int mode, Sprite sprite) {
         graphics.setColor(0);
-        int spare1 = 0;
-        int spare2 = 0;
         int boxX = 0;
         int boxY = 0;
         if (mode == 0) {
@@ -7117,8 +7099,7 @@ public class MahjongCanvas
     }
 
     public void setGungCards(Vector newCards) {
-        GameServer server;
-        System.out.println("mjGung card=" + (server = midlet.server).currentCard);
+        System.out.println("mjGung card=" + midlet.server.currentCard);
         gungTiles = newCards;
         canGung = true;
         // canGung stays true only if every offered tile is already in gungTiles2. Each new tile is
@@ -7388,8 +7369,6 @@ public class MahjongCanvas
             cornerImagesRight[i] = loadImage(new StringBuffer().append("shopSign").append(i).toString());
         }
         backImage = loadImage("zhuang");
-        Object images6 = null;
-        Object images7 = null;
         effectAnimations = new Sprite[3];
         for (int i = 0; i < 3; i++) {
             // Indexed through seatOrder, so seatOrder must already hold valid indices, for example
