@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -801,7 +802,7 @@ public class MahjongCanvas
       }
       // menuState 2 tells run() to try starting this tune only on its next frame and then stop
       // retrying. Music with menuState 1 is restarted on every frame in which its state is not
-      // 400.
+      // STARTED.
       this.boardView = new SoundPlayer("/midi/yidong.mid", 1, 0);
 
       this.animFrame = 0;
@@ -1541,8 +1542,8 @@ public class MahjongCanvas
         if (this.soundOn) {
           if ((this.boardView != null) && (this.menuState != 0))
           {
-            // Music is restarted while its state is not 400, except in scene 5.
-            if ((this.nextState != 5) && (this.boardView.player.getState() != 400))
+            // Music is restarted while its state is not STARTED, except in scene 5.
+            if ((this.nextState != 5) && (this.boardView.player.getState() != Player.STARTED))
             {
               this.boardView.play();
             }
@@ -1936,14 +1937,14 @@ public class MahjongCanvas
     private void handleMainMenuKey(int key) {
         switch (key) {
         case 3:
-        case 52: // '4'
+        case Canvas.KEY_NUM4:
             currentMode--;
             if (currentMode < 0) {
                 currentMode = 6;
             }
             break;
         case 4:
-        case 54: // '6'
+        case Canvas.KEY_NUM6:
             currentMode++;
             if (currentMode > 6) {
                 currentMode = 0;
@@ -1951,7 +1952,7 @@ public class MahjongCanvas
             break;
         case 5:
         case 6:
-        case 53: // '5'
+        case Canvas.KEY_NUM5:
             keyPressed = 1;
             switch (currentMode) {
             case 0:
@@ -2017,14 +2018,14 @@ public class MahjongCanvas
         case 0:
             switch (key) {
             case 1:
-            case '8':
+            case Canvas.KEY_NUM8:
                 freeCounter--;
                 if (freeCounter < 0) {
                     freeCounter = 1;
                 }
                 return;
             case 2:
-            case '2':
+            case Canvas.KEY_NUM2:
                 freeCounter++;
                 if (freeCounter > 1) {
                     freeCounter = 0;
@@ -2032,7 +2033,7 @@ public class MahjongCanvas
                 return;
             case 5:
             case 6:
-            case '5':
+            case Canvas.KEY_NUM5:
                 if (freeCounter == 0) {
                     changeState((byte) 97);
                 } else {
@@ -2061,7 +2062,7 @@ public class MahjongCanvas
             switch (key) {
             case 5:
             case 6:
-            case '5':
+            case Canvas.KEY_NUM5:
                 drawIndex = 8;
                 changeState(CMD_DISCARD);
                 return;
@@ -2074,7 +2075,7 @@ public class MahjongCanvas
             switch (key) {
             case 5:
             case 6:
-            case '5':
+            case Canvas.KEY_NUM5:
                 prevState = 0;
                 drawIndex = CMD_PONG;
                 changeState(CMD_DISCARD);
@@ -2159,14 +2160,13 @@ public class MahjongCanvas
    /**
     * Step 0 browses the 12 characters and collects up to three distinct picks into dealtTiles,
     * with lastDiscard as the pick count. Step 1 confirms the picks and step 2 dismisses a message.
-    * 52, 53 and 54 are the MIDP KEY_NUM4, KEY_NUM5 and KEY_NUM6 codes.
     */
    void handleSelectKey(int key) {
       switch(this.dialogStep) {
       case 0:
          switch(key) {
          case 3:
-         case 52:
+         case Canvas.KEY_NUM4:
             // Cursor wraps, so moving left from 0 lands on 11.
             --this.cursor;
             if (this.cursor < 0) {
@@ -2177,7 +2177,7 @@ public class MahjongCanvas
             this.roleSprite = this.loadAction(CardData.actionNames[this.cursor], CardData.actionFrames[this.cursor]);
             break;
          case 4:
-         case 54:
+         case Canvas.KEY_NUM6:
             ++this.cursor;
             if (this.cursor > 11) {
                this.cursor = 0;
@@ -2187,7 +2187,7 @@ public class MahjongCanvas
             break;
          case 5:
          case 6:
-         case 53:
+         case Canvas.KEY_NUM5:
             // A zero count means the character is locked, which falls through to the "not
             // unlocked" message below.
             if (this.tileCounts[this.cursor] != 0) {
@@ -2273,7 +2273,7 @@ public class MahjongCanvas
          switch(key) {
          case 5:
          case 6:
-         case 53:
+         case Canvas.KEY_NUM5:
             this.showButtons = false;
             this.cursorRow = 0;
             this.nextState = 22;
@@ -2407,14 +2407,14 @@ public class MahjongCanvas
       case 0:
          switch(key) {
          case 1:
-         case 56:
+         case Canvas.KEY_NUM8:
             --this.menuIndex;
             if (this.menuIndex < 0) {
                this.menuIndex = 1;
             }
             return;
          case 2:
-         case 50:
+         case Canvas.KEY_NUM2:
             ++this.menuIndex;
             if (this.menuIndex > 1) {
                this.menuIndex = 0;
@@ -2422,7 +2422,7 @@ public class MahjongCanvas
             return;
          case 5:
          case 6:
-         case 53:
+         case Canvas.KEY_NUM5:
             if (this.menuIndex == 0) {
                this.dialogStep = 1;
             } else {
@@ -2473,7 +2473,7 @@ public class MahjongCanvas
          switch(key) {
          case 5:
          case 6:
-         case 53:
+         case Canvas.KEY_NUM5:
             this.dialogStep = 0;
             return;
          default:
@@ -2521,13 +2521,13 @@ public class MahjongCanvas
    }
 
    /**
-    * Only keys 5 and 53 act. confirmState 1 picks the story text from dirty and resets itself to 0
-    * before leaving. confirmState 2 also starts the server connection after the state change.
+    * Only keys 5 and KEY_NUM5 act. confirmState 1 picks the story text from dirty and resets itself
+    * to 0 before leaving. confirmState 2 also starts the server connection after the state change.
     */
    void handleConfirmKey2(int key) {
       switch(key) {
       case 5:
-      case 53:
+      case Canvas.KEY_NUM5:
          if (this.confirmState == 0) {
             this.changeState((byte)11);
          } else {
@@ -2638,7 +2638,7 @@ public class MahjongCanvas
             if (this.dialogStep < 1) {
                switch(key) {
                case 5:
-               case 53:
+               case Canvas.KEY_NUM5:
                   ++this.dialogStep;
                   int best;
                   int bestSeat;
@@ -2709,7 +2709,7 @@ public class MahjongCanvas
                String[] names;
                switch(key) {
                case 5:
-               case 53:
+               case Canvas.KEY_NUM5:
                   this.choiceMode = true;
                   if (this.choiceTotal > 0) {
                      names = new String[this.choiceTotal];
@@ -2743,7 +2743,7 @@ public class MahjongCanvas
          } else if (this.dialogStep < 1) {
             switch(key) {
             case 5:
-            case 53:
+            case Canvas.KEY_NUM5:
                ++this.dialogStep;
                // On a loss, the first press shows the game-over text. The second press resets,
                // sets level2 to 2, saves and returns to state 1.
@@ -2754,7 +2754,7 @@ public class MahjongCanvas
          } else {
             switch(key) {
             case 5:
-            case 53:
+            case Canvas.KEY_NUM5:
                this.resetGame();
                this.level2 = 2;
                this.saveRecordStore();
@@ -2817,7 +2817,7 @@ public class MahjongCanvas
         if (this.choiceMode) {
             switch (keyCode) {
                 case 5:
-                case 53: {
+                case Canvas.KEY_NUM5: {
                     // Past the seventh map slot there is nothing left to unlock, so select closes
                     // the message and goes to state 29.
                     if (this.level2 > 7) {
@@ -2842,7 +2842,7 @@ public class MahjongCanvas
         }
         switch (keyCode) {
             case 3:
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 // Left moves the seat back and wraps to the last seat, level - 1. It only does
                 // this in mode 1.
                 if (this.gameMode == 1) {
@@ -2856,7 +2856,7 @@ public class MahjongCanvas
                 break;
             }
             case 4:
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 // Right moves the seat forward and wraps to 0 after level - 1. It only does this
                 // in mode 1.
                 if (this.gameMode == 1) {
@@ -2887,7 +2887,7 @@ public class MahjongCanvas
                 }
             }
             case 5:
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 if (this.gameMode == 2) {
                     if (this.opcode != 10) {
                         this.runScriptStep();
@@ -3300,7 +3300,7 @@ public class MahjongCanvas
     
     void dispatchKey(final int keyCode) {
         // filterMode, set by script commands 2 and 13, chooses which keys move the script on.
-        // Modes 7 and 8 advance only on key 35 and key 7 respectively.
+        // Modes 7 and 8 advance only on KEY_POUND and key 7 respectively.
         if (this.filterMode == 11) {
             this.handleKey(keyCode);
         }
@@ -3309,7 +3309,7 @@ public class MahjongCanvas
         }
         else if (this.filterMode == 7) {
             switch (keyCode) {
-                case 35: {
+                case Canvas.KEY_POUND: {
                     ++this.roundCount;
                     this.runScriptStep();
                     break;
@@ -3332,7 +3332,7 @@ public class MahjongCanvas
             // Any other mode advances on the select keys and re-enables showButtons.
             switch (keyCode) {
                 case 5:
-                case 53: {
+                case Canvas.KEY_NUM5: {
                     this.showButtons = true;
                     this.runScriptStep();
                     break;
@@ -3407,9 +3407,9 @@ public class MahjongCanvas
             case 3:
             case 4:
             case 5:
-            case 52:
-            case 53:
-            case 54: {
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6: {
                 // The left, right and select keys all toggle sound. Sound is replayed right away
                 // only when keyPressed is 1.
                 this.soundOn = !this.soundOn;
@@ -3451,14 +3451,14 @@ public class MahjongCanvas
  * otherwise it calls changeState(11).
  */
     /**
-     * Key 1/50 moves up, 2/56 moves down, 5/6/53 confirms and 7 backs out; 50, 56 and 53 are the
-     * codes of the '2', '8' and '5' number keys. dialogStep 1 is list browsing and dialogStep 0 is
+     * Keys 1 and KEY_NUM2 move up, 2 and KEY_NUM8 move down, 5, 6 and KEY_NUM5 confirm and 7 backs
+     * out. dialogStep 1 is list browsing and dialogStep 0 is
      * the confirm prompt.
      */
     private void handleItemMenuKey(int keyCode) {
         switch (keyCode) {
             case 1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (this.dialogStep == 1) {
                     this.cursorRow--;
                     if (this.cursorRow < 0) {
@@ -3475,7 +3475,7 @@ public class MahjongCanvas
                 }
                 break;
             case 2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (this.dialogStep == 1) {
                     this.cursorRow++;
                     if (this.cursorRow > 8) {
@@ -3492,7 +3492,7 @@ public class MahjongCanvas
                 break;
             case 5:
             case 6:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (this.dialogStep == 1) {
                     // Row 2 is always refused from this list. The checks run in this order: row 2,
                     // then already used this round, then none left. Each one shows a two-line
@@ -3716,7 +3716,7 @@ public class MahjongCanvas
     private void handleHandKey(int keyCode) {
         switch (keyCode) {
             case 1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (this.dialogStep == 1) {
                     // The kind grid has 12 per row. Vertical moves jump 12 and are ignored when
                     // they would leave 0..33; for example, 25 + 12 = 37 is refused.
@@ -3728,7 +3728,7 @@ public class MahjongCanvas
                 }
                 break;
             case 2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (this.dialogStep == 1) {
                     int target = this.colOffset + 12;
                     if (target > 33) {
@@ -3738,7 +3738,7 @@ public class MahjongCanvas
                 }
                 break;
             case 3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (this.dialogStep == 1) {
                     this.colOffset--;
                     if (this.colOffset < 0) {
@@ -3754,7 +3754,7 @@ public class MahjongCanvas
                 }
                 break;
             case 4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 if (this.dialogStep == 1) {
                     this.colOffset++;
                     if (this.colOffset > 33) {
@@ -3769,7 +3769,7 @@ public class MahjongCanvas
                 break;
             case 5:
             case 6:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // The item is consumed only at this final confirm. In mode 2, roundCount and
                 // runScriptStep are advanced before leaving.
                 if (this.dialogStep == 0) {
@@ -3863,14 +3863,14 @@ public class MahjongCanvas
     private void handleRandomPick(int keyCode) {
         switch (keyCode) {
             case 3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 this.colOffset--;
                 if (this.colOffset < 0) {
                     this.colOffset = this.table.hand.size() - 1;
                 }
                 break;
             case 4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 this.colOffset++;
                 if (this.colOffset > this.table.hand.size() - 1) {
                     this.colOffset = 0;
@@ -3878,7 +3878,7 @@ public class MahjongCanvas
                 break;
             case 5:
             case 6:
-            case 53:
+            case Canvas.KEY_NUM5:
                 {
                     int randomKind = this.randomBelow(34);
                     Tile tile = (Tile) this.table.hand.elementAt(this.colOffset);
@@ -3928,7 +3928,7 @@ public class MahjongCanvas
     private void handleSpecialKey(int keyCode) {
         switch (keyCode) {
             case 3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (this.flags[3] == 0) {
                     this.columnCount--;
                     if (this.columnCount < 1) {
@@ -3937,7 +3937,7 @@ public class MahjongCanvas
                 }
                 break;
             case 4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 if (this.flags[3] == 0) {
                     this.columnCount++;
                     if (this.columnCount > 3) {
@@ -3947,7 +3947,7 @@ public class MahjongCanvas
                 break;
             case 5:
             case 6:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // Nothing is consumed until this confirm, so backing out before it costs no item.
                 if (this.flags[3] == 0) {
                     this.flags[3] = 1;
@@ -4015,7 +4015,7 @@ public class MahjongCanvas
     private void handleTableKey(int keyCode) {
         switch (keyCode) {
             case 3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (this.dialogStep == 2) {
                     this.columnCount--;
                     if (this.columnCount < 1) {
@@ -4038,7 +4038,7 @@ public class MahjongCanvas
                 }
                 break;
             case 4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 if (this.dialogStep == 2) {
                     this.columnCount++;
                     if (this.columnCount > 3) {
@@ -4062,7 +4062,7 @@ public class MahjongCanvas
                 break;
             case 5:
             case 6:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // pixelX holds the own-hand index chosen at dialogStep 1.
                 if (this.dialogStep == 0) {
                     Tile tile = (Tile) this.table.hand.elementAt(this.pixelX);
@@ -4158,14 +4158,14 @@ public class MahjongCanvas
     private void handleConfirmKey3(int keyCode) {
         switch (keyCode) {
             case 3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 this.columnCount--;
                 if (this.columnCount < 1) {
                     this.columnCount = 3;
                 }
                 break;
             case 4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 this.columnCount++;
                 if (this.columnCount > 3) {
                     this.columnCount = 1;
@@ -4173,7 +4173,7 @@ public class MahjongCanvas
                 break;
             case 5:
             case 6:
-            case 53:
+            case Canvas.KEY_NUM5:
                 {
                     // Exchange hands with the chosen seat, keeping the drawn tile.
                     Tile drawn = (Tile) this.table.hand.lastElement();
@@ -4251,7 +4251,7 @@ public class MahjongCanvas
     private void handleMainKey(int key) {
         switch (key) {
         // 向上移动光标
-            case Canvas.UP:
+            case 1:
             case Canvas.KEY_NUM2:
                 cursorRow--;
                 if (cursorRow < 0) {
@@ -4504,7 +4504,7 @@ public class MahjongCanvas
             // 商品列表页
             case 1:
                 switch (key) {
-                    case Canvas.UP:
+                    case 1:
                     case Canvas.KEY_NUM2:
                         cursorRow--;
                         if (cursorRow < 0) {
@@ -5081,9 +5081,9 @@ public class MahjongCanvas
     private void settleRound(int key) {
         int i;
         switch (key) {
-        // 53 is the key code for the '5' key. Both it and 5 act as confirm.
+        // Both 5 and KEY_NUM5 act as confirm.
         case 5:
-        case 53:
+        case Canvas.KEY_NUM5:
             if (dialogVisible) {
                 // The confirm key takes two presses: the first turns from the summary page to the
                 // score page, and the second applies roundScores to the totals and moves on.
@@ -5345,7 +5345,7 @@ public class MahjongCanvas
     private void handleFireKey(int key) {
         switch (key) {
         case 5:
-        case 53:
+        case Canvas.KEY_NUM5:
             runScriptStep();
         }
     }
@@ -5429,15 +5429,15 @@ public class MahjongCanvas
     private void handleMenuKey(int key) {
         switch (key) {
         case 1:
-        case 50:
-            // Keys 1 and 50 move up, and 2 and 56 move down. The cursor wraps within 0..3.
+        case Canvas.KEY_NUM2:
+            // Keys 1 and KEY_NUM2 move up, 2 and KEY_NUM8 move down. The cursor wraps within 0..3.
             --menuCursor;
             if (menuCursor < 0) {
                 menuCursor = 3;
             }
             break;
         case 2:
-        case 56:
+        case Canvas.KEY_NUM8:
             ++menuCursor;
             if (menuCursor > 3) {
                 menuCursor = 0;
@@ -5445,7 +5445,7 @@ public class MahjongCanvas
             break;
         case 5:
         case 6:
-        case 53:
+        case Canvas.KEY_NUM5:
             // 19 is the state that the back key returns to from the sub-screens opened here.
             keyPressed = 19;
             switch (menuCursor) {
@@ -5784,9 +5784,9 @@ public class MahjongCanvas
                return;
             }
 
-            // With a kong offer pending, key 51 opens the claim menu with the cursor on entry 1
+            // With a kong offer pending, KEY_NUM3 opens the claim menu with the cursor on entry 1
             // and withdraws the offer.
-            if(canGung && key == 51) {
+            if(canGung && key == Canvas.KEY_NUM3) {
                canGung = false;
                chatOpen = true;
                chatBox = null;
@@ -5811,12 +5811,12 @@ public class MahjongCanvas
                return;
             }
 
-            if(key == 35) {
+            if(key == Canvas.KEY_POUND) {
                changeState((byte)57);
                return;
             }
 
-            if(key == 42 && gameMode == 1) {
+            if(key == Canvas.KEY_STAR && gameMode == 1) {
                confirmState = 0;
                changeState((byte)81);
                return;
@@ -5827,20 +5827,20 @@ public class MahjongCanvas
                switch(key) {
                case 1:
                case 2:
-               case 50:
-               case 56:
+               case Canvas.KEY_NUM2:
+               case Canvas.KEY_NUM8:
                   changeState((byte)17);
                   return;
                case 3:
-               case 52:
+               case Canvas.KEY_NUM4:
                   moveSelection(-1);
                   return;
                case 4:
-               case 54:
+               case Canvas.KEY_NUM6:
                   moveSelection(1);
                   return;
                case 5:
-               case 53:
+               case Canvas.KEY_NUM5:
                   // The discard goes through only while canDiscard is false. Clearing hasHu first
                   // keeps a second press from reaching this block.
                   if(!canDiscard) {
@@ -5859,7 +5859,7 @@ public class MahjongCanvas
             switch(key) {
             case 5:
             case 6:
-            case 53:
+            case Canvas.KEY_NUM5:
                resetKeys();
                // The cursor is zeroed before the call, so the claim runs with the saved choice and
                // the next menu starts fresh.
@@ -5868,11 +5868,11 @@ public class MahjongCanvas
                handleClaimAction(index);
                return;
             case 3:
-            case 52:
+            case Canvas.KEY_NUM4:
                advanceSeat(-1);
                return;
             case 4:
-            case 54:
+            case Canvas.KEY_NUM6:
                advanceSeat(1);
                return;
             case 7:
@@ -5886,15 +5886,15 @@ public class MahjongCanvas
          case 2:
             switch(key) {
             case 1:
-            case 56:
+            case Canvas.KEY_NUM8:
                moveEatSelection(-1);
                return;
             case 2:
-            case 50:
+            case Canvas.KEY_NUM2:
                moveEatSelection(1);
                return;
             case 5:
-            case 53:
+            case Canvas.KEY_NUM5:
                effectTimer = 0;
                effect = effectSprites[0];
                effectActive = true;
@@ -5910,15 +5910,15 @@ public class MahjongCanvas
          case 3:
             switch(key) {
             case 3:
-            case 52:
+            case Canvas.KEY_NUM4:
                moveCursorInHand(-1);
                return;
             case 4:
-            case 54:
+            case Canvas.KEY_NUM6:
                moveCursorInHand(1);
                return;
             case 5:
-            case 53:
+            case Canvas.KEY_NUM5:
                handSize = 0;
                gungTiles.removeAllElements();
                // tableDoGung takes a 1-based tile index.
