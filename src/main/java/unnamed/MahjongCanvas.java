@@ -696,8 +696,7 @@ public class MahjongCanvas
             }
         } catch (Exception e) {}
         initStep = 0;
-        // Enter state 55, which is the same value as CMD_DEAL. initStep is cleared first so the
-        // new state starts from step zero.
+        // Scene 55: the sound question.
         changeState((byte) 55);
         // The game thread starts last, after resources, the saved settings and the initial state
         // are all in place. run() therefore never sees a half-built canvas.
@@ -2153,7 +2152,7 @@ public class MahjongCanvas
 
 
 /*
- * Canvas for the character picker, the two-entry story menu and the end-of-round screens.
+ * The character picker, the two-entry story menu and the end-of-round screens.
  * dialogStep selects which overlay or sub-step is active, and each key handler switches on it
  * first. Layout assumes a fixed 240x320 screen.
  */
@@ -2808,7 +2807,7 @@ public class MahjongCanvas
    }
 
 /*
- * Canvas for the map screen, the scripted story scenes and the sound option. All layout assumes a
+ * The map screen, the scripted story scenes and the sound option. All layout assumes a
  * fixed 240x320 screen.
  */
     private void handleKey2(final int keyCode) {
@@ -3446,7 +3445,7 @@ public class MahjongCanvas
     }
 
 /*
- * Canvas holding the item drawer and the per-item selection screens. Each key handler ends the
+ * The item drawer and the per-item selection screens. Each key handler ends the
  * same way: in game mode 2 it calls leaveScene with its own state and sets nextState to 100;
  * otherwise it calls changeState(11).
  */
@@ -4239,7 +4238,6 @@ public class MahjongCanvas
         }
     }
 
-// MIDP游戏画布
     private void drawDialog2(Graphics graphics) {
         drawGame(graphics);
         // columnCount must be 1..3 to index dialogPositions, so 0 would throw.
@@ -5003,10 +5001,6 @@ public class MahjongCanvas
         changeState(CMD_HU);
     }
 
-/*
- * A canvas that draws and takes keys for every game screen in fixed 240 x 320 coordinates. States
- * change through changeState or by setting nextState.
- */
     void advanceMode()
     {
         // Mode 2 is the scripted mode, mode 0 the staged mode with per-stage totals, and mode 1
@@ -6944,9 +6938,6 @@ public class MahjongCanvas
         }
     }
 
-/*
- * 麻将主 Canvas，同时承担多张界面的绘制、动画、音效和存档。
- */
     /**
      * 初始化金币飘飘动画数据并载入图片
      */
