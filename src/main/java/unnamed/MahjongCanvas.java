@@ -1556,7 +1556,7 @@ public class MahjongCanvas
           this.pendingTimer = 0;
           this.dealerCount = 0;
           // A pending chat entry is delivered once as a key press, with both timers cleared first.
-          dispatchKey2(this.chatTotal);
+          dispatchSceneKey(this.chatTotal);
           this.chatVisible = false;
         }
         updateState();
@@ -1863,7 +1863,7 @@ public class MahjongCanvas
         g.drawImage(img, 240 - img.getWidth() - 2, 320 - img.getHeight() - 2, Graphics.LEFT | Graphics.TOP);
     }
 
-    void drawTable(Graphics g) {
+    void drawLoading(Graphics g) {
         g.setColor(0x5CD8ED);
         g.fillRect(0, 0, 240, 320);
         board.drawFrame(g, board.sequences[0].frames[animFrame % board.sequences[0].frameCount], 110, 170);
@@ -2401,7 +2401,7 @@ public class MahjongCanvas
     * records. Entry 1 continues the story unless level2 is past 7, which shows the completed
     * message instead.
     */
-   private void handleMenuKey2(int key) {
+   private void handleStoryMenuKey(int key) {
       switch(this.dialogStep) {
       case 0:
          switch(key) {
@@ -2453,7 +2453,7 @@ public class MahjongCanvas
 
             try {
                this.packSaveBuffer();
-               this.saveRecord2("other", 1, this.saveData);
+               this.saveRecord("other", 1, this.saveData);
                this.saveRecordStore();
             } catch (Exception e) {
                System.out.println("replay err");
@@ -2482,7 +2482,7 @@ public class MahjongCanvas
       }
    }
 
-   void paintMainMenu(Graphics graphics) {
+   void paintStoryMenu(Graphics graphics) {
       graphics.drawImage(this.background2, 0, 0, 0);
       int top = 115;
 
@@ -2523,7 +2523,7 @@ public class MahjongCanvas
     * Only keys 5 and KEY_NUM5 act. confirmState 1 picks the story text from dirty and resets itself
     * to 0 before leaving. confirmState 2 also starts the server connection after the state change.
     */
-   void handleConfirmKey2(int key) {
+   void handleFreeGoalsKey(int key) {
       switch(key) {
       case 5:
       case Canvas.KEY_NUM5:
@@ -2551,7 +2551,7 @@ public class MahjongCanvas
       }
    }
 
-   void paintResult(Graphics graphics) {
+   void paintFreeGoals(Graphics graphics) {
       this.drawGameTable(graphics);
       int boxH = 180;
       int boxY = (320 - boxH) / 2;
@@ -2613,7 +2613,7 @@ public class MahjongCanvas
             this.packGameState();
 
             try {
-               this.saveRecord2("free", 1, this.saveData);
+               this.saveRecord("free", 1, this.saveData);
             } catch (Exception e) {
             }
 
@@ -2624,7 +2624,7 @@ public class MahjongCanvas
             this.packGameState();
 
             try {
-               this.saveRecord2("free", 1, this.saveData);
+               this.saveRecord("free", 1, this.saveData);
             } catch (Exception e) {
             }
 
@@ -2810,7 +2810,7 @@ public class MahjongCanvas
  * The map screen, the scripted story scenes and the sound option. All layout assumes a
  * fixed 240x320 screen.
  */
-    private void handleKey2(final int keyCode) {
+    private void handleMapKey(final int keyCode) {
         // While the unlock message is up, only the select keys are handled. All other keys are
         // swallowed.
         if (this.choiceMode) {
@@ -2931,7 +2931,7 @@ public class MahjongCanvas
         }
     }
     
-    private void paintScene(final Graphics g) {
+    private void paintMap(final Graphics g) {
         g.drawImage(this.background, 0, 0, 0);
         // Seat s maps to map slot mapTotal - 1 - s, so seats count from the end of mapPosA. For
         // example, with 7 slots and currentTotal 3, slots 0..3 use the right half of the strip and
@@ -3087,7 +3087,7 @@ public class MahjongCanvas
             case 2: {
                 this.typeText("", this.recordTable[this.roundCount][1], 0);
                 this.wrapText(this.recordTable[this.roundCount][2]);
-                // The row is not advanced here. Column 3 sets filterMode, and dispatchKey then
+                // The row is not advanced here. Column 3 sets filterMode, and handleScriptKey then
                 // decides which key moves on.
                 this.filterMode = (byte)Integer.parseInt(this.recordTable[this.roundCount][3]);
                 System.out.println(new StringBuffer().append("keyState=").append(this.filterMode).toString());
@@ -3212,7 +3212,7 @@ public class MahjongCanvas
                 this.currentSeat = (byte)(this.level2 - 1);
                 try {
                     this.packSaveBuffer();
-                    this.saveRecord2("other", 1, this.saveData);
+                    this.saveRecord("other", 1, this.saveData);
                     this.saveRecordStore();
                 }
                 catch (Exception e) {
@@ -3297,14 +3297,14 @@ public class MahjongCanvas
         }
     }
     
-    void dispatchKey(final int keyCode) {
+    void handleScriptKey(final int keyCode) {
         // filterMode, set by script commands 2 and 13, chooses which keys move the script on.
         // Modes 7 and 8 advance only on KEY_POUND and key 7 respectively.
         if (this.filterMode == 11) {
             this.handleKey(keyCode);
         }
         else if (this.filterMode == 5) {
-            this.handleGameKey2(keyCode);
+            this.handleShopKey(keyCode);
         }
         else if (this.filterMode == 7) {
             switch (keyCode) {
@@ -3345,16 +3345,16 @@ public class MahjongCanvas
             this.drawGame(g);
         }
         else if (this.sceneType == 31) {
-            this.drawTable2(g);
+            this.drawDealAnimation(g);
         }
         else if (this.sceneType == 5) {
-            this.drawScoreboard(g);
+            this.drawShopScreen(g);
         }
         else if (this.sceneType == 9) {
             this.drawItemMenu(g);
         }
         else if (this.sceneType == 22) {
-            this.paintScene(g);
+            this.paintMap(g);
         }
         else {
             g.setClip(0, 0, 240, 320);
@@ -3401,7 +3401,7 @@ public class MahjongCanvas
         }
     }
     
-    private void handleSoundKey2(final int key) {
+    private void handleOptionsKey(final int key) {
         switch (key) {
             case 3:
             case 4:
@@ -4154,7 +4154,7 @@ public class MahjongCanvas
     /**
      * One-step item: picks seat 1..3 and, on confirm, exchanges hands and melds with it.
      */
-    private void handleConfirmKey3(int keyCode) {
+    private void handleHandExchangeKey(int keyCode) {
         switch (keyCode) {
             case 3:
             case Canvas.KEY_NUM4:
@@ -4238,7 +4238,7 @@ public class MahjongCanvas
         }
     }
 
-    private void drawDialog2(Graphics graphics) {
+    private void drawHandExchange(Graphics graphics) {
         drawGame(graphics);
         // columnCount must be 1..3 to index dialogPositions, so 0 would throw.
         graphics.drawImage(cursorImage,
@@ -4246,7 +4246,7 @@ public class MahjongCanvas
                 dialogPositions[columnCount - 1][1], Graphics.TOP | Graphics.LEFT);
     }
 
-    private void handleMainKey(int key) {
+    private void handleSpecialTilesMenuKey(int key) {
         switch (key) {
         // 向上移动光标
             case 1:
@@ -4295,7 +4295,7 @@ public class MahjongCanvas
                     midlet.whichCardsUse = cursorRow;
                     midlet.newGame();
 
-                    // flags2 counts dealt batches per seat for drawTable2, so it must be zeroed
+                    // flags2 counts dealt batches per seat for drawDealAnimation, so it must be zeroed
                     // after newGame and before entering state 4, or the deal would start half
                     // revealed.
                     for (int i = 0; i < flags2.length; i++) {
@@ -4339,7 +4339,7 @@ public class MahjongCanvas
     }
 
     // 绘制特殊牌选择界面
-    private void drawShop(Graphics graphics) {
+    private void drawSpecialTilesMenu(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(background2, 0, 0, Graphics.TOP | Graphics.LEFT);
 
@@ -4472,7 +4472,7 @@ public class MahjongCanvas
     }
 
     // 处理商店按键
-    private void handleGameKey2(int key) {
+    private void handleShopKey(int key) {
         // Tab 0 lists 9 items and tab 1 lists 7. An item's index is cursorTab*9+cursorRow, so tab
         // 1 covers indices 9..15.
         int itemCount = cursorTab == 0 ? 9 : 7;
@@ -4627,7 +4627,7 @@ public class MahjongCanvas
     }
 
     // 绘制商店界面
-    private void drawScoreboard(Graphics graphics) {
+    private void drawShopScreen(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(background2, 0, 0, Graphics.TOP | Graphics.LEFT);
 
@@ -4782,7 +4782,7 @@ public class MahjongCanvas
     }
 
     // 处理对话框按键（是否使用特殊牌）
-    private void handleDialogKey2(int key) {
+    private void handleUseSpecialTilesKey(int key) {
         switch (key) {
         // 使用特殊牌按钮
             case 6:
@@ -4838,7 +4838,7 @@ public class MahjongCanvas
     }
 
     // 绘制桌面
-    void drawTable2(Graphics graphics) {
+    void drawDealAnimation(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
 
         // 绘制菜单背景图片
@@ -5358,7 +5358,7 @@ public class MahjongCanvas
         }
 
         // Only slot 0 gets a start state here, state 2. updateSlots only acts on states 0 and 1,
-        // and drawGame2 only draws state 1.
+        // and drawChampionEnding only draws state 1.
         for (i = 0; i < 1; ++i) {
             shopCosts[i] = 2;
             shopLimits[i] = randomBelow(240);
@@ -5386,7 +5386,7 @@ public class MahjongCanvas
                 shopStocks[i] = 0;
             } else if (shopCosts[i] == 1) {
                 ++shopStocks[i];
-                // The frame index resets once it reaches frameCount, which keeps drawGame2's frame
+                // The frame index resets once it reaches frameCount, which keeps drawChampionEnding's frame
                 // lookup in range.
                 if (shopStocks[i] >= animations[shopCounts[i]].sequences[0].frameCount) {
                     shopCosts[i] = 0;
@@ -5398,7 +5398,7 @@ public class MahjongCanvas
         return 0;
     }
 
-    void drawGame2(Graphics g)
+    void drawChampionEnding(Graphics g)
     {
         g.drawImage(background2, 0, 0, 0);
         for (int i = 0; i < shopTotal; ++i) {
@@ -5622,7 +5622,7 @@ public class MahjongCanvas
                     packGameState();
                     // A failed save is ignored, so leaving for the main menu still happens.
                     try {
-                        saveRecord2("free", 1, saveData);
+                        saveRecord("free", 1, saveData);
                     } catch (Exception ignored) {
                     }
                 }
@@ -6299,16 +6299,16 @@ public class MahjongCanvas
                 drawMainMenu(graphics);
                 break;
             case 2:
-                paintScene(graphics);
+                paintMap(graphics);
                 break;
             case 4:
-                drawTable2(graphics);
+                drawDealAnimation(graphics);
                 break;
             case 5:
                 drawPauseScreen(graphics);
                 break;
             case 6:
-                drawScoreboard(graphics);
+                drawShopScreen(graphics);
                 break;
             case 8:
                 drawConfirmDialog(graphics);
@@ -6335,13 +6335,13 @@ public class MahjongCanvas
                 drawMenu(graphics);
                 break;
             case 29:
-                drawGame2(graphics);
+                drawChampionEnding(graphics);
                 break;
             case 31:
                 drawAttract(graphics);
                 break;
             case 32:
-                paintMainMenu(graphics);
+                paintStoryMenu(graphics);
                 break;
             case 44:
                 drawExitDialog(graphics);
@@ -6350,7 +6350,7 @@ public class MahjongCanvas
                 drawTitle(graphics);
                 break;
             case 56:
-                drawTable(graphics);
+                drawLoading(graphics);
                 break;
             case 57:
                 drawItemMenu(graphics);
@@ -6368,10 +6368,10 @@ public class MahjongCanvas
                 drawTableScene(graphics);
                 break;
             case 64:
-                drawDialog2(graphics);
+                drawHandExchange(graphics);
                 break;
             case 71:
-                drawShop(graphics);
+                drawSpecialTilesMenu(graphics);
                 break;
             case 73:
                 drawMessage(graphics);
@@ -6383,7 +6383,7 @@ public class MahjongCanvas
                 paintSelectScreen(graphics);
                 break;
             case 81:
-                paintResult(graphics);
+                paintFreeGoals(graphics);
                 break;
             case 97:
                 drawScrollList(graphics);
@@ -6406,22 +6406,22 @@ public class MahjongCanvas
      * Scenes not listed ignore keys; scenes 0, 4, 31 and 56 have a painter but no key handler
      * here.
      */
-    public void dispatchKey2(int key) {
+    public void dispatchSceneKey(int key) {
         switch (nextState) {
             case 1:
                 handleMainMenuKey(key);
                 break;
             case 2:
-                handleKey2(key);
+                handleMapKey(key);
                 break;
             case 5:
                 handleMenuCommand(key);
                 break;
             case 6:
-                handleGameKey2(key);
+                handleShopKey(key);
                 break;
             case 8:
-                handleDialogKey2(key);
+                handleUseSpecialTilesKey(key);
                 break;
             case 11:
                 handleKey(key);
@@ -6433,7 +6433,7 @@ public class MahjongCanvas
                 handleDialogKey(key);
                 break;
             case 14:
-                handleSoundKey2(key);
+                handleOptionsKey(key);
                 break;
             case 15:
                 settleRound(key);
@@ -6448,7 +6448,7 @@ public class MahjongCanvas
                 handleFireKey(key);
                 break;
             case 32:
-                handleMenuKey2(key);
+                handleStoryMenuKey(key);
                 break;
             case 44:
                 handleExitKey(key);
@@ -6472,10 +6472,10 @@ public class MahjongCanvas
                 handleTableKey(key);
                 break;
             case 64:
-                handleConfirmKey3(key);
+                handleHandExchangeKey(key);
                 break;
             case 71:
-                handleMainKey(key);
+                handleSpecialTilesMenuKey(key);
                 break;
             case 73:
                 handleMessageKey(key);
@@ -6487,7 +6487,7 @@ public class MahjongCanvas
                 handleSelectKey(key);
                 break;
             case 81:
-                handleConfirmKey2(key);
+                handleFreeGoalsKey(key);
                 break;
             case 97:
                 handleScrollKey(key);
@@ -6496,7 +6496,7 @@ public class MahjongCanvas
                 handleSubMenuKey(key);
                 break;
             case 100:
-                dispatchKey(key);
+                handleScriptKey(key);
                 break;
             case 111:
                 handleConfirmKey(key);
@@ -7431,7 +7431,7 @@ public class MahjongCanvas
     }
 
 
-    void saveRecord2(String recordName, int id, byte[] data) {
+    void saveRecord(String recordName, int id, byte[] data) {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore(recordName, true);
