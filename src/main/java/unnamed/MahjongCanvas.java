@@ -40,13 +40,13 @@ public class MahjongCanvas
     //常量定义
     final byte STATE_INIT = 0;
     final byte CMD_DEAL = 55;
-    final byte CMD_DISCARD = 56;
-    final byte CMD_WIN = 100;
+    final byte SCENE_LOADING = 56;
+    final byte SCENE_TUTORIAL = 100;
     final byte CMD_PASS = 99;
     final byte CMD_CHOW = 97;
-    final byte CMD_PONG = 80;
+    final byte SCENE_ROLE_SELECT = 80;
     final byte CMD_KONG = 81;
-    final byte CMD_HU = 79;
+    final byte SCENE_MATCH_END = 79;
     final byte CMD_SKIP = 57;
     final byte CMD_SELECT = 60;
     final byte CMD_CONFIRM = 61;
@@ -54,7 +54,7 @@ public class MahjongCanvas
     final byte CMD_MENU = 63;
     final byte CMD_HELP = 64;
     final byte CMD_SHOW = 71;
-    final byte CMD_RESULT = 73;
+    final byte SCENE_MESSAGE = 73;
     final byte STATE_FIRST = 1;
     final byte ACTION_DISCARD = 31;
     final byte ACTION_CHOW = 32;
@@ -62,7 +62,7 @@ public class MahjongCanvas
     final byte LEVEL_MEDIUM = 4;
     final byte LEVEL_HARD = 5;
     final byte LEVEL_EXPERT = 6;
-    final byte STATE_WIN = 8;
+    final byte SCENE_SPECIAL_CARD_PROMPT = 8;
     final byte FLAG_FINAL = 11;
     final byte HAND_MIN = 0x10;
     final byte SCORE_BASE = 12;
@@ -1629,7 +1629,7 @@ public class MahjongCanvas
             } else if (gameMode == 2) {
                 roundCount++;
                 runScriptStep();
-                nextState = CMD_WIN;
+                nextState = SCENE_TUTORIAL;
                 midlet.server.reset();
             } else {
                 changeState((byte) 11);
@@ -1655,7 +1655,7 @@ public class MahjongCanvas
                 changeState((byte) 1);
             }
             break;
-        case CMD_DISCARD:
+        case SCENE_LOADING:
             if (animating && this.aiEngine == null) {
                 this.aiEngine = new AiEngine(midlet, drawIndex);
             }
@@ -1668,7 +1668,7 @@ public class MahjongCanvas
                     runScriptStep();
                     }
                 if (quitRequested) {
-                    nextState = CMD_WIN;
+                    nextState = SCENE_TUTORIAL;
                     quitRequested = false;
                     }
                 else {
@@ -1676,7 +1676,7 @@ public class MahjongCanvas
                 }
             }
             break;
-        case CMD_WIN:
+        case SCENE_TUTORIAL:
             if (filterMode == 11) {
                 updateTips();
             }
@@ -2047,8 +2047,8 @@ public class MahjongCanvas
                     if (prevState == 1) {
                         dialogStep = 1;
                     } else {
-                        drawIndex = CMD_PONG;
-                        changeState(CMD_DISCARD);
+                        drawIndex = SCENE_ROLE_SELECT;
+                        changeState(SCENE_LOADING);
                     }
                 }
                 return;
@@ -2063,7 +2063,7 @@ public class MahjongCanvas
             case 6:
             case Canvas.KEY_NUM5:
                 drawIndex = 8;
-                changeState(CMD_DISCARD);
+                changeState(SCENE_LOADING);
                 return;
             case 7:
                 dialogStep = 2;
@@ -2076,8 +2076,8 @@ public class MahjongCanvas
             case 6:
             case Canvas.KEY_NUM5:
                 prevState = 0;
-                drawIndex = CMD_PONG;
-                changeState(CMD_DISCARD);
+                drawIndex = SCENE_ROLE_SELECT;
+                changeState(SCENE_LOADING);
                 break;
             case 7:
                 dialogStep = 0;
@@ -4323,7 +4323,7 @@ public class MahjongCanvas
                     messageLines[1] = "请去商店购买";
                     dealerSeat = 71;
                     repaintScreen();
-                    nextState = CMD_RESULT;
+                    nextState = SCENE_MESSAGE;
                 }
                 break;
             // 开始游戏
@@ -4567,7 +4567,7 @@ public class MahjongCanvas
                                 // shop.
                                 dealerSeat = 6;
                                 repaintScreen();
-                                nextState = CMD_RESULT;
+                                nextState = SCENE_MESSAGE;
                             }
                         } else if (filterMode == 5) {
                             if (cursorTab * 9 + cursorRow == 0) {
@@ -4576,7 +4576,7 @@ public class MahjongCanvas
                                 messageLines[0] = "请购买道具“偷天换日”";
                                 dealerSeat = 100;
                                 repaintScreen();
-                                nextState = CMD_RESULT;
+                                nextState = SCENE_MESSAGE;
                             }
                         } else if (userScore >= CardTables.values[cursorTab * 9 + cursorRow]) {
                             dialogStep = 0;
@@ -4584,7 +4584,7 @@ public class MahjongCanvas
                             messageLines[0] = "金钱不足，不能购买";
                             dealerSeat = 6;
                             repaintScreen();
-                            nextState = CMD_RESULT;
+                            nextState = SCENE_MESSAGE;
                         }
                         return;
                     case 7:
@@ -4596,7 +4596,7 @@ public class MahjongCanvas
                                 messageLines[0] = "请购买道具“偷天换日”";
                                 dealerSeat = 100;
                                 repaintScreen();
-                                nextState = CMD_RESULT;
+                                nextState = SCENE_MESSAGE;
                             } else {
                                 leaveScene((byte) 6);
                                 nextState = 100;
@@ -4998,7 +4998,7 @@ public class MahjongCanvas
 
         // Reset the dialog step before switching to the result state.
         dialogStep = 0;
-        changeState(CMD_HU);
+        changeState(SCENE_MATCH_END);
     }
 
     void advanceMode()
@@ -5007,7 +5007,7 @@ public class MahjongCanvas
         // free mode.
         if (gameMode == 2) {
             leaveScene((byte)15);
-            nextState = CMD_WIN;
+            nextState = SCENE_TUTORIAL;
             ++roundCount;
             runScriptStep();
         } else if (gameMode == 0) {
@@ -5020,7 +5020,7 @@ public class MahjongCanvas
                     dirty = false;
                     currentLine = CardData.stageMessages[currentSeat];
                     dialogStep = 0;
-                    changeState(CMD_HU);
+                    changeState(SCENE_MATCH_END);
                     return;
                 } else {
                     computeRank();
@@ -5034,7 +5034,7 @@ public class MahjongCanvas
                 return;
             }
             ++dealStep;
-            changeState(STATE_WIN);
+            changeState(SCENE_SPECIAL_CARD_PROMPT);
         } else if (gameMode == 1) {
             for (int i = 0; i < 4; ++i) {
                 if (midlet.freeScores[i] > 0) {
@@ -5067,7 +5067,7 @@ public class MahjongCanvas
                 confirmState = 1;
                 changeState((byte)81);
             } else {
-                changeState(STATE_WIN);
+                changeState(SCENE_SPECIAL_CARD_PROMPT);
             }
         }
     }
@@ -5202,7 +5202,7 @@ public class MahjongCanvas
     private void handleCancelKey(int key) {
         if (gameMode == 2) {
             leaveScene((byte)17);
-            nextState = CMD_WIN;
+            nextState = SCENE_TUTORIAL;
         } else {
             changeState((byte)11);
         }
@@ -5446,7 +5446,7 @@ public class MahjongCanvas
             case 0:
                 if (gameMode == 2) {
                     leaveScene((byte)19);
-                    nextState = CMD_WIN;
+                    nextState = SCENE_TUTORIAL;
                 } else {
                     changeState((byte)11);
                 }
@@ -5469,7 +5469,7 @@ public class MahjongCanvas
         case 7:
             if (gameMode == 2) {
                 leaveScene((byte)19);
-                nextState = CMD_WIN;
+                nextState = SCENE_TUTORIAL;
             } else {
                 changeState((byte)11);
             }
@@ -5791,13 +5791,13 @@ public class MahjongCanvas
 
             if(key == 7) {
                // In mode 2, key 7 is refused until two rounds are played. The message shows
-               // instead, and nextState moves to CMD_RESULT.
+               // instead, and nextState moves to SCENE_MESSAGE.
                if(gameMode == 2 && midlet.server.roundCount < 2) {
                   showButtons = false;
                   messageLines[0] = "请先打一轮";
                   dealerSeat = 100;
                   repaintScreen();
-                  nextState = CMD_RESULT;
+                  nextState = SCENE_MESSAGE;
                   return;
                }
                keyPressed = 11;
@@ -6195,11 +6195,11 @@ public class MahjongCanvas
          drawPlayerInfo(graphics, cursorStep);
       }
 
-      // The claim menu shows one bottom-right button; states 81 and CMD_HU hide the arrow buttons.
+      // The claim menu shows one bottom-right button; states 81 and SCENE_MATCH_END hide the arrow buttons.
       if(handSize == 1){
          drawImageBottomRight(graphics, buttonImages2[5]);
       }
-      else if(nextState != 81 && nextState != CMD_HU) {
+      else if(nextState != 81 && nextState != SCENE_MATCH_END) {
          if(showButtons) {
             graphics.drawImage(arrowButtons[1], 2, 320 - arrowButtons[1].getHeight(), 0);
             graphics.drawImage(arrowButtons[0], 15, 320 - arrowButtons[0].getHeight() - 2, 0);
