@@ -34,8 +34,8 @@ public class MahjongCanvas
     byte[] tileCounts = new byte[12];
     byte prevState = 0;
     byte currentSeat = 0;
-    byte level = 1;
-    byte level2 = 1;
+    byte highestStoryLevel = 1;
+    byte storyLevel = 1;
     AiEngine aiEngine;
     //常量定义
     final byte STATE_INIT = 0;
@@ -179,13 +179,13 @@ public class MahjongCanvas
     public byte[] flags = new byte[9];
 
     Sprite jianAnimation;
-    int cursorX2 = 0;
-    int cursorY2 = 0;
+    int winDoublerUses = 0;
+    int lossHalverUses = 0;
 
-    public SoundPlayer boardView;
-    int menuState = 0;
+    public SoundPlayer currentSound;
+    int musicMode = 0;
     Sprite buttonSprite;
-    Image[] frameImages;
+    Image[] soundPromptImages;
     Image[] fontImages;
     Image[] buttonImages;
     Image backgroundImage;
@@ -198,9 +198,9 @@ public class MahjongCanvas
     Sprite[] menuSprites;
     boolean soundOn;
     Image bgImage;
-    Image[] gameImages;
+    Image[] loadingImages;
     Sprite board;
-    Image background;
+    Image mapBackground;
     Sprite arrowSprite;
     Image arrowImage;
     Sprite roleSprite;
@@ -215,7 +215,7 @@ public class MahjongCanvas
     byte[] flowerCounts = new byte[3];
     int[][] mapPosA;
     int[][] dealMatrix;
-    Image[] gameImages2;
+    Image[] mapSlotImages;
 
     Image[] selectorImages;
     Sprite[] birdSprites;
@@ -241,9 +241,9 @@ public class MahjongCanvas
     Image[] menuImages;
     Image[] blueFrameImages;
     Image[] boxImages;
-    Image[] buttonImages2;
+    Image[] buttonLabelImages;
     Image[] panelImages;
-    Image[] backgroundImages;
+    Image[] bigFrameImages;
     int[] panelColors;
     byte selectedRole;
     public boolean paused;
@@ -283,7 +283,7 @@ public class MahjongCanvas
     private Vector gungTiles;
     private boolean hasPending;
     private boolean pendingShown;
-    private TileList gungTiles2;
+    private TileList seenGungTiles;
     int[] rankValues;
     Image[] faceImages;
     Image[] portraitImages;
@@ -487,13 +487,13 @@ public class MahjongCanvas
     Image[] charImages;
     Image arrowLRImg;
     Image arrowIcon;
-    Image background2;
+    Image screenBackground;
     Image aboutImg;
     String[] menuLabels;
     int helpPage;
     String statusText;
     Sprite banner;
-    Image[] frameImages2;
+    Image[] gameMenuImages;
     private int animFrame;
     int pendingTimer = 0;
     public boolean claimPending;
@@ -515,7 +515,7 @@ public class MahjongCanvas
     long frameStart;
     boolean animating = false;
     int freeCounter = 0;
-    int modeTimer = 0;
+    int freeIntroLine = 0;
     byte lastDiscard = 0;
     byte cursor = 0;
     byte[] selectedFlags = new byte[12];
@@ -538,7 +538,7 @@ public class MahjongCanvas
     int[] chatH;
     int[] chatRows;
     final byte CODE_1 = 1;
-    int animFrame2;
+    int speakerFrame;
     byte drawIndex = 0;
     byte keyPressed;
     private boolean dialogVisible;
@@ -551,24 +551,24 @@ public class MahjongCanvas
     Sprite effect;
     int dealCount = 0;
     boolean effectActive = false;
-    int animFrame3 = 0;
+    int opponentFrame = 0;
     boolean rollingFirst = false;
     boolean chatShowing = false;
     String chatText = null;
-    int chatX2 = 0; // x position of the scrolling chat text
+    int scrollTipX = 0; // x position of the scrolling chat text
     int rollTick = 0;
     int pageOffset = 0;
     int figureY = -20;
     int figureVelocity = -20;
-    int pageSize = 7;
+    int freeIntroPageSize = 7;
     byte confirmState = 0;
     int actorX = 0;
     int cloudDriftX = 0;
     int cloudDriftY = 0;
-    int[] flags2 = new int[4];
+    int[] dealtBatches = new int[4];
     String confirmText = "";
     int confirmAction = 0;
-    boolean gameOver2 = false;
+    boolean roundWon = false;
     byte dealerSeat;
     int choiceTotal = 0;
     byte[] choiceAnswers;
@@ -604,7 +604,7 @@ public class MahjongCanvas
     Image[] arrowButtons;
     Image[] cornerImagesRight;
     int shopSlots = 8;
-    int pageSize2 = 7;
+    int shopPageRows = 7;
     int[][] handPositions = { { 0, 265 }, { 6, 245 }, { 24, 229 }, { 40, 215 }, { 54, 203 } };
     int[][] meldPositions = { { 223, 261 }, { 206, 242 }, { 192, 226 }, { 180, 212 }, { 170, 201 } };
     private int roundScores[];
@@ -682,7 +682,7 @@ public class MahjongCanvas
             // filled.
             eatGroups = new Tile[3][];
             gungTiles = new Vector();
-            gungTiles2 = new TileList();
+            seenGungTiles = new TileList();
         } catch (Exception e) {
             System.out.print("MJTable Exception");
         }
@@ -691,8 +691,8 @@ public class MahjongCanvas
             loadRecord("other", 1);
             if (saveData != null) {
                 phase = saveData[0];
-                level2 = saveData[1];
-                level = saveData[2];
+                storyLevel = saveData[1];
+                highestStoryLevel = saveData[2];
             }
         } catch (Exception e) {}
         initStep = 0;
@@ -715,9 +715,9 @@ public class MahjongCanvas
         for (int i = 0; i < boxImages.length; i++) {
             boxImages[i] = loadImage(new StringBuffer().append("bsframe").append(i).toString());
         }
-        buttonImages2 = new Image[8];
-        for (int i = 0; i < buttonImages2.length; i++) {
-            buttonImages2[i] = loadImage(new StringBuffer().append("framefont").append(i).toString());
+        buttonLabelImages = new Image[8];
+        for (int i = 0; i < buttonLabelImages.length; i++) {
+            buttonLabelImages[i] = loadImage(new StringBuffer().append("framefont").append(i).toString());
         }
         panelImages = new Image[3];
         for (int i = 0; i < panelImages.length; i++) {
@@ -727,11 +727,11 @@ public class MahjongCanvas
         for (int i = 0; i < flags.length; i++) {
             flags[i] = 0;
         }
-        backgroundImages = new Image[2];
+        bigFrameImages = new Image[2];
         for (int i = 0; i < 2; i++) {
             // These names start at 1, giving bigframe1 and bigframe2. The other frame sets start
             // at 0.
-            backgroundImages[i] = loadImage(new StringBuffer().append("bigframe").append(i + 1).toString());
+            bigFrameImages[i] = loadImage(new StringBuffer().append("bigframe").append(i + 1).toString());
         }
         seatPositions = new int[3][2];
         seatPositions[0][0] = 20;
@@ -789,20 +789,20 @@ public class MahjongCanvas
   {
     switch (scene) {
     case 0:
-      if (this.boardView != null) {
-        this.boardView.close();
-        this.boardView = null;
+      if (this.currentSound != null) {
+        this.currentSound.close();
+        this.currentSound = null;
       }
-      this.menuState = 2;
+      this.musicMode = 2;
 
-      if (this.boardView != null) {
-        this.boardView.close();
-        this.boardView = null;
+      if (this.currentSound != null) {
+        this.currentSound.close();
+        this.currentSound = null;
       }
-      // menuState 2 tells run() to try starting this tune only on its next frame and then stop
-      // retrying. Music with menuState 1 is restarted on every frame in which its state is not
+      // musicMode 2 tells run() to try starting this tune only on its next frame and then stop
+      // retrying. Music with musicMode 1 is restarted on every frame in which its state is not
       // STARTED.
-      this.boardView = new SoundPlayer("/midi/yidong.mid", 1, 0);
+      this.currentSound = new SoundPlayer("/midi/yidong.mid", 1, 0);
 
       this.animFrame = 0;
 
@@ -815,17 +815,17 @@ public class MahjongCanvas
       // reloads them, while re-entering without leaving keeps the loaded set. Scene 31 always
       // reloads.
       if (this.menuSprites == null) {
-        if (this.boardView != null) {
-          this.boardView.close();
-          this.boardView = null;
+        if (this.currentSound != null) {
+          this.currentSound.close();
+          this.currentSound = null;
         }
-        this.menuState = 1;
-        this.boardView = new SoundPlayer("/midi/menu.mid", -1, 0);
+        this.musicMode = 1;
+        this.currentSound = new SoundPlayer("/midi/menu.mid", -1, 0);
 
         this.menuSprites = new Sprite[2];
         this.menuSprites[0] = loadAction("logo", new String[] { "logo" });
         this.menuSprites[1] = loadAction("start_12jc", new String[] { "start_12jc" });
-        this.background2 = loadImage("musicImg0");
+        this.screenBackground = loadImage("musicImg0");
         this.backgroundImage = loadImage("menuMain");
         this.buttonImages = new Image[2];
         this.buttonImages[0] = loadImage("menuBack");
@@ -841,18 +841,18 @@ public class MahjongCanvas
       break;
     case 2:
       releaseImages();
-      if (this.boardView != null) {
-        this.boardView.close();
-        this.boardView = null;
+      if (this.currentSound != null) {
+        this.currentSound.close();
+        this.currentSound = null;
       }
-      this.menuState = 1;
-      this.boardView = new SoundPlayer("/midi/playing.mid", -1, 0);
+      this.musicMode = 1;
+      this.currentSound = new SoundPlayer("/midi/playing.mid", -1, 0);
       if (this.soundOn)
-        this.boardView.play();
-      this.background = loadImage("mapPack");
-      this.gameImages2 = new Image[2];
-      for (int i = 0; i < this.gameImages2.length; i++) {
-        this.gameImages2[i] = loadImage(new StringBuffer().append("lock").append(i).toString());
+        this.currentSound.play();
+      this.mapBackground = loadImage("mapPack");
+      this.mapSlotImages = new Image[2];
+      for (int i = 0; i < this.mapSlotImages.length; i++) {
+        this.mapSlotImages[i] = loadImage(new StringBuffer().append("lock").append(i).toString());
       }
 
       this.birdSprites = new Sprite[2];
@@ -861,7 +861,7 @@ public class MahjongCanvas
       // The vertical position is randomized on every visit to the map.
       this.actorY = randomWithOffset(50, 270);
 
-      this.background2 = loadImage("cloud");
+      this.screenBackground = loadImage("cloud");
 
       // Seven map points, indexed like the seven smallMap images and the level cap of 7 below.
       this.mapPosA = new int[7][2];
@@ -919,24 +919,24 @@ public class MahjongCanvas
         this.selectorImages[i] = loadImage(new StringBuffer().append("smallMap").append(i).toString());
       }
       if (this.gameMode == 0) {
-        // The record store is read before level2 is used below, so the selection reflects
+        // The record store is read before storyLevel is used below, so the selection reflects
         // saved progress.
         readRecordStore();
         this.busy = false;
-        if (this.level2 == 2) {
+        if (this.storyLevel == 2) {
           this.extraScores = new int[12];
           this.tileCount = 12;
           // Fills extraScores with the identity sequence 0..11.
           for (int i = 0; i < 12; i++) this.extraScores[i] = i;
         }
-        // level2 counts from 1 and currentSeat from 0. For example, unlocked 3 selects
+        // storyLevel counts from 1 and currentSeat from 0. For example, unlocked 3 selects
         // index 2.
-        this.currentSeat = ((byte)(this.level2 - 1));
+        this.currentSeat = ((byte)(this.storyLevel - 1));
       } else if (this.gameMode == 1) {
         this.currentSeat = 0;
         // The challenge level is capped at the number of map points (7).
-        if (this.level > 7) {
-          this.level = 7;
+        if (this.highestStoryLevel > 7) {
+          this.highestStoryLevel = 7;
         }
 
       }
@@ -948,7 +948,7 @@ public class MahjongCanvas
 
       break;
     case 6:
-      this.background2 = loadImage("helpBack");
+      this.screenBackground = loadImage("helpBack");
 
       this.iconImage = loadImage("itemImg");
 
@@ -998,27 +998,27 @@ public class MahjongCanvas
       for (int i = 0; i < this.fontImages.length; i++) {
         this.fontImages[i] = loadImage(new StringBuffer().append("helpTitle").append(i).toString());
       }
-      this.background2 = loadImage("helpBack");
+      this.screenBackground = loadImage("helpBack");
       this.aboutPage = 0;
       break;
     case 13:
-      this.background2 = loadImage("helpBack");
+      this.screenBackground = loadImage("helpBack");
       this.aboutImg = loadImage("imgAbout");
       break;
     case 14:
-      this.background2 = loadImage("helpBack");
+      this.screenBackground = loadImage("helpBack");
       this.bgImage = loadImage("imgSet");
       break;
     case 19:
-      this.frameImages2 = new Image[4];
-      for (int i = 0; i < this.frameImages2.length; i++) {
-        this.frameImages2[i] = loadImage(new StringBuffer().append("frame").append(i + 1).toString());
+      this.gameMenuImages = new Image[4];
+      for (int i = 0; i < this.gameMenuImages.length; i++) {
+        this.gameMenuImages[i] = loadImage(new StringBuffer().append("frame").append(i + 1).toString());
       }
       break;
     // releaseImages() runs before the win screen loads its own assets.
     case 29:
       releaseImages();
-      this.background2 = loadImage("winBack");
+      this.screenBackground = loadImage("winBack");
 
       initSlots();
       this.animations = new Sprite[3];
@@ -1078,12 +1078,12 @@ public class MahjongCanvas
       }
       break;
     case 100:
-      if (this.boardView != null) {
-        this.boardView.close();
-        this.boardView = null;
+      if (this.currentSound != null) {
+        this.currentSound.close();
+        this.currentSound = null;
       }
 
-      this.menuState = 2;
+      this.musicMode = 2;
       // The demo always uses the fixed seats 11, 2 and 3.
       this.seatOrder[0] = 11;
       this.seatOrder[1] = 2;
@@ -1101,25 +1101,25 @@ public class MahjongCanvas
 
       break;
     case 44:
-      this.background2 = loadImage("urlImg");
+      this.screenBackground = loadImage("urlImg");
       break;
     case 97:
-      this.modeTimer = 0;
-      this.background2 = loadImage("helpBack");
+      this.freeIntroLine = 0;
+      this.screenBackground = loadImage("helpBack");
 
       this.modeImg = loadImage("imgMoshi");
       break;
     case 99:
-      if (this.boardView != null) {
-        this.boardView.close();
-        this.boardView = null;
+      if (this.currentSound != null) {
+        this.currentSound.close();
+        this.currentSound = null;
       }
-      this.menuState = 1;
-      this.boardView = new SoundPlayer("/midi/playing.mid", -1, 0);
+      this.musicMode = 1;
+      this.currentSound = new SoundPlayer("/midi/playing.mid", -1, 0);
       if (this.soundOn) {
-        this.boardView.play();
+        this.currentSound.play();
       }
-      this.background2 = loadImage("helpBack");
+      this.screenBackground = loadImage("helpBack");
       this.arrowImage = loadImage("freeStr");
 
       this.dialogStep = 0;
@@ -1142,7 +1142,7 @@ public class MahjongCanvas
       this.colOffset = 0;
       break;
     case 57:
-      this.background2 = loadImage("helpBack");
+      this.screenBackground = loadImage("helpBack");
       this.arrowIcon = loadImage("arrow");
       this.iconImages = new Image[4];
 
@@ -1156,7 +1156,7 @@ public class MahjongCanvas
       this.scrollOffset = 0;
       break;
     case 71:
-      this.background2 = loadImage("helpBack");
+      this.screenBackground = loadImage("helpBack");
       this.arrowIcon = loadImage("arrow");
       this.iconImages = new Image[5];
       this.iconImages[0] = loadImage("userItem0");
@@ -1191,24 +1191,24 @@ public class MahjongCanvas
       break;
     case 55:
       this.animFrame = 0;
-      this.frameImages = new Image[6];
-      for (int i = 0; i < this.frameImages.length; i++) {
-        this.frameImages[i] = loadImage(new StringBuffer().append("yidong").append(i).toString());
+      this.soundPromptImages = new Image[6];
+      for (int i = 0; i < this.soundPromptImages.length; i++) {
+        this.soundPromptImages[i] = loadImage(new StringBuffer().append("yidong").append(i).toString());
       }
       break;
     case 31:
-      this.menuState = 1;
-      if (this.boardView != null) {
-        this.boardView.close();
-        this.boardView = null;
+      this.musicMode = 1;
+      if (this.currentSound != null) {
+        this.currentSound.close();
+        this.currentSound = null;
       }
-      this.boardView = new SoundPlayer("/midi/menu.mid", -1, 0);
-      this.background2 = loadImage("musicImg0");
+      this.currentSound = new SoundPlayer("/midi/menu.mid", -1, 0);
+      this.screenBackground = loadImage("musicImg0");
       this.menuSprites = new Sprite[2];
       this.menuSprites[0] = loadAction("logo", new String[] { "logo" });
       this.menuSprites[1] = loadAction("start_12jc", new String[] { "start_12jc" });
       // The second load of the same image replaces the one two lines up.
-      this.background2 = loadImage("musicImg0");
+      this.screenBackground = loadImage("musicImg0");
       this.backgroundImage = loadImage("menuMain");
       this.buttonImages = new Image[2];
       this.buttonImages[0] = loadImage("menuBack");
@@ -1218,7 +1218,7 @@ public class MahjongCanvas
       readRecordStore();
       break;
     case 32:
-      this.background2 = loadImage("musicImg0");
+      this.screenBackground = loadImage("musicImg0");
       this.arrowImage = loadImage("restart");
 
       this.menuIndex = 0;
@@ -1228,9 +1228,9 @@ public class MahjongCanvas
     case 56:
       this.animating = true;
       this.board = loadAction("logo", new String[] { "logo" });
-      this.gameImages = new Image[2];
-      for (int i = 0; i < this.gameImages.length; i++) {
-        this.gameImages[i] = loadImage(new StringBuffer().append("load").append(i + 1).toString());
+      this.loadingImages = new Image[2];
+      for (int i = 0; i < this.loadingImages.length; i++) {
+        this.loadingImages[i] = loadImage(new StringBuffer().append("load").append(i + 1).toString());
       }
       this.animFrame = 0;
 
@@ -1247,7 +1247,7 @@ public class MahjongCanvas
       }
       this.dialogFrames = new Image[1];
       this.dialogFrames[0] = loadImage("chooseQD");
-      this.background2 = loadImage("helpBack");
+      this.screenBackground = loadImage("helpBack");
 
       this.arrowLRImg = loadImage("arrowLR");
       this.lastDiscard = 0;
@@ -1302,11 +1302,11 @@ public class MahjongCanvas
         this.choiceCounts[i] = 0;
       }break;
     case 8:
-      if (this.boardView != null) {
-        this.boardView.close();
-        this.boardView = null;
+      if (this.currentSound != null) {
+        this.currentSound.close();
+        this.currentSound = null;
       }
-      this.menuState = 2;
+      this.musicMode = 2;
       if (this.gameMode == 0) {
         // A new deal is set up only when dealStep is 0. Otherwise the running deal and dealer are
         // kept.
@@ -1377,7 +1377,7 @@ public class MahjongCanvas
       break;
     case 1:
       this.menuSprites = null;
-      this.background2 = null;
+      this.screenBackground = null;
       this.backgroundImage = null;
       this.buttonImages = null;
       break;
@@ -1389,22 +1389,22 @@ public class MahjongCanvas
 
       this.mapPosA = null;
       this.dealMatrix = null;
-      this.background = null;
-      this.background2 = null;
+      this.mapBackground = null;
+      this.screenBackground = null;
       this.birdSprites = null;
-      this.gameImages2 = null;
+      this.mapSlotImages = null;
       break;
     case 12:
       this.fontImages = null;
 
-      this.background2 = null;
+      this.screenBackground = null;
 
       break;
     case 4:
       this.dealSprite = null;
       break;
     case 6:
-      this.background2 = null;
+      this.screenBackground = null;
       this.iconImage = null;
       this.arrowLRImg = null;
       this.arrowIcon = null;
@@ -1420,19 +1420,19 @@ public class MahjongCanvas
       this.nextImage = null;
       break;
     case 13:
-      this.background2 = null;
+      this.screenBackground = null;
       this.aboutImg = null;
 
       break;
     case 14:
-      this.background2 = null;
+      this.screenBackground = null;
       this.bgImage = null;
       break;
     case 19:
-      this.frameImages2 = null;
+      this.gameMenuImages = null;
       break;
     case 29:
-      this.background2 = null;
+      this.screenBackground = null;
       this.animations = null;
       break;
     case 15:
@@ -1451,38 +1451,38 @@ public class MahjongCanvas
 
       break;
     case 44:
-      this.background2 = null;
+      this.screenBackground = null;
       break;
     case 97:
-      this.background2 = null;
+      this.screenBackground = null;
       this.modeImg = null;
       break;
     case 99:
-      this.background2 = null;
+      this.screenBackground = null;
       this.arrowImage = null;
       break;
     case 55:
-      this.frameImages = null;
+      this.soundPromptImages = null;
       break;
     case 57:
       this.iconImages = null;
-      this.background2 = null;
+      this.screenBackground = null;
       this.arrowIcon = null;
       break;
     case 71:
-      this.background2 = null;
+      this.screenBackground = null;
       this.iconImages = null;
       this.arrowIcon = null;
       break;
     case 32:
-      this.background2 = null;
+      this.screenBackground = null;
       this.arrowImage = null;
 
       break;
     case 80:
       this.images = null;
       this.handImages = null;
-      this.background2 = null;
+      this.screenBackground = null;
       this.dialogFrames = null;
       this.arrowLRImg = null;
       this.roleSprite = null;
@@ -1539,17 +1539,17 @@ public class MahjongCanvas
           this.animFrame += 1;
         }
         if (this.soundOn) {
-          if ((this.boardView != null) && (this.menuState != 0))
+          if ((this.currentSound != null) && (this.musicMode != 0))
           {
             // Music is restarted while its state is not STARTED, except in scene 5.
-            if ((this.nextState != 5) && (this.boardView.player.getState() != Player.STARTED))
+            if ((this.nextState != 5) && (this.currentSound.player.getState() != Player.STARTED))
             {
-              this.boardView.play();
+              this.currentSound.play();
             }
-            // menuState 2 is a one-shot request. After one attempt it drops to 0 and the player is
+            // musicMode 2 is a one-shot request. After one attempt it drops to 0 and the player is
             // no longer polled.
-            if (this.menuState == 2)
-              this.menuState = 0;
+            if (this.musicMode == 2)
+              this.musicMode = 0;
           }
         }
         if (this.chatVisible) {
@@ -1601,7 +1601,7 @@ public class MahjongCanvas
             actorX += 2;
             cloudDriftX++;
             cloudDriftY++;
-            animFrame2++;
+            speakerFrame++;
             if (actorX > 270) {
                 actorX = 0; // wrap around to the left edge
                 actorY = randomWithOffset(50, 270);
@@ -1614,13 +1614,13 @@ public class MahjongCanvas
         case 4:
             if (animFrame < 57) {
                 if (animFrame % 14 == 4) 
-                    flags2[3]++;
+                    dealtBatches[3]++;
                 else if (animFrame % 14 == 8)
-                    flags2[0]++;
+                    dealtBatches[0]++;
                 else if (animFrame % 14 == 10)
-                    flags2[1]++;
+                    dealtBatches[1]++;
                 else if (animFrame % 14 == 12)
-                    flags2[2]++;
+                    dealtBatches[2]++;
                 break;
             }
             if (gameMode == 1) {
@@ -1663,7 +1663,7 @@ public class MahjongCanvas
                 this.aiEngine = null;
                 // release images
                 board = null;
-                gameImages = null;
+                loadingImages = null;
                 if (gameMode == 2) {
                     runScriptStep();
                     }
@@ -1687,27 +1687,27 @@ public class MahjongCanvas
     }
 
     void updateTips() {
-        if (animFrame % 80 == 0 && !chatShowing && !gameOver2) {
+        if (animFrame % 80 == 0 && !chatShowing && !roundWon) {
             chatShowing = true;
-            chatX2 = 240; // scrolls from right to left
+            scrollTipX = 240; // scrolls from right to left
             chatText = CardData.scrollTips[randomBelow(CardData.scrollTips.length)];
         }
         if (chatShowing) {
-            if (chatX2 <= -defaultFont.stringWidth(chatText)) { // text has left the screen
+            if (scrollTipX <= -defaultFont.stringWidth(chatText)) { // text has left the screen
                 chatShowing = false;
                 chatText = null;
             } else
-                chatX2 -= 3;
+                scrollTipX -= 3;
         }
         dealerCount++;
-        if (dealerCount > 150 && cursorStep == 0 && animFrame % 100 == 0 && !gameOver2) {
+        if (dealerCount > 150 && cursorStep == 0 && animFrame % 100 == 0 && !roundWon) {
             int i = Math.abs(random.nextInt()) % 3;
             lastSeat = i;
             choiceCounts[i] = 5;
             cursorStep = 6;
             lastActionText = CardData.lateRemarks[randomBelow(CardData.lateRemarks.length)];
         }
-        if (dealerCount <= 150 && animFrame % 100 == 0 && cursorStep == 0 && !gameOver2) {
+        if (dealerCount <= 150 && animFrame % 100 == 0 && cursorStep == 0 && !roundWon) {
             int i = Math.abs(random.nextInt()) % 3;
             lastSeat = i;
             choiceCounts[i] = 5;
@@ -1754,25 +1754,25 @@ public class MahjongCanvas
         if (cursorStep > 0) {
             if (rollingFirst) {
                 rollingFirst = false;
-                animFrame3 = 0;
+                opponentFrame = 0;
             }
-            animFrame3++;
+            opponentFrame++;
             gungCount++;
 
             if (cursorStep < 5) {
                 if (gungCount > 45) { 
                     gungCount = 0;
                     cursorStep = 0;
-                    animFrame3 = 0;
+                    opponentFrame = 0;
                     for (int i = 0; i < 3; i++) {
                         choiceCounts[i] = 0;
                     }
-                    if (gameOver2) {
+                    if (roundWon) {
                         changeState((byte) 15);
                         }
                 }
             } else {
-                if (gungCount > 20 || gameOver2) {
+                if (gungCount > 20 || roundWon) {
                     gungCount = 0;
                     cursorStep = 0;
                     for (int i = 0; i < 3; i++) {
@@ -1797,7 +1797,7 @@ public class MahjongCanvas
     }
 
     void arrangeHand() {
-        if (level2 == 2) {
+        if (storyLevel == 2) {
             for (int i = 0; i < tileCount; i++) {
             int swap = randomBelow(tileCount);
             int tmp = extraScores[i];
@@ -1816,7 +1816,7 @@ public class MahjongCanvas
             for (int i = 0; i < 3; i++) {
             seatOrder[i] = extraScores[tileCount - (i + 1)];
             }
-        } else if (level2 == 7) {
+        } else if (storyLevel == 7) {
             seatOrder[0] = extraScores[0];
             seatOrder[1] = 12;
             seatOrder[2] = extraScores[1];
@@ -1867,9 +1867,9 @@ public class MahjongCanvas
         g.setColor(0x5CD8ED);
         g.fillRect(0, 0, 240, 320);
         board.drawFrame(g, board.sequences[0].frames[animFrame % board.sequences[0].frameCount], 110, 170);
-        g.drawImage(gameImages[0], 120 - gameImages[0].getWidth() + 10, 240, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(loadingImages[0], 120 - loadingImages[0].getWidth() + 10, 240, Graphics.LEFT | Graphics.TOP);
         for (int i = 0; i < animFrame % 7; i++) {
-            g.drawImage(gameImages[1], 130 + gameImages[1].getWidth() * i, 250, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(loadingImages[1], 130 + loadingImages[1].getWidth() * i, 250, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -1900,25 +1900,25 @@ public class MahjongCanvas
     private void drawTitle(Graphics g) {
         g.setColor(0x000000);
         g.fillRect(0, 0, 240, 320);
-        g.drawImage(frameImages[0], (240 - frameImages[0].getWidth()) / 2, 10, Graphics.LEFT | Graphics.TOP);
-        g.drawImage(frameImages[1], (240 - frameImages[1].getWidth()) / 2, 170, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(soundPromptImages[0], (240 - soundPromptImages[0].getWidth()) / 2, 10, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(soundPromptImages[1], (240 - soundPromptImages[1].getWidth()) / 2, 170, Graphics.LEFT | Graphics.TOP);
         if (animFrame >= 15) {
-            drawImageBottomLeft(g, frameImages[3]);
-            drawImageBottomRight(g, frameImages[4]);
-            int width = frameImages[2].getWidth();
-            int y = 295 - frameImages[2].getHeight();
+            drawImageBottomLeft(g, soundPromptImages[3]);
+            drawImageBottomRight(g, soundPromptImages[4]);
+            int width = soundPromptImages[2].getWidth();
+            int y = 295 - soundPromptImages[2].getHeight();
             int x = 0;
             for (int k = 0; k <= 240 / width; k++) {
-                g.drawImage(frameImages[2], x, y, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(soundPromptImages[2], x, y, Graphics.LEFT | Graphics.TOP);
                 x += width;
             }
-            g.drawImage(frameImages[5], (240 - frameImages[5].getWidth()) / 2, y - 25, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(soundPromptImages[5], (240 - soundPromptImages[5].getWidth()) / 2, y - 25, Graphics.LEFT | Graphics.TOP);
         }
     }
 
     void drawAttract(Graphics g) {
         g.setClip(0, 0, 240, 320);
-        g.drawImage(background2, 0, 0, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(screenBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
             // fall, then bounce with decreasing amplitude
             if (figureY <= 150) {
                 figureY += 10;
@@ -1993,7 +1993,7 @@ public class MahjongCanvas
 
     void drawMainMenu(Graphics g) {
         g.setClip(0, 0, 240, 320);
-        g.drawImage(background2, 0, 0, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(screenBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
         menuSprites[1].drawFrame(g, menuSprites[1].sequences[0].frames[animFrame / 15 % menuSprites[1].sequences[0].frameCount], 120, 120);
         menuSprites[0].drawFrame(g, menuSprites[0].sequences[0].frames[animFrame % menuSprites[0].sequences[0].frameCount], 110, 180);
 
@@ -2087,7 +2087,7 @@ public class MahjongCanvas
     }
 
     void drawContinueDialog(Graphics g) {
-        g.drawImage(background2, 0, 0, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(screenBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
         int top = 115;
         for (int row = 0; row < 2; row++) {
             if (row == freeCounter) {
@@ -2115,8 +2115,8 @@ public class MahjongCanvas
                                     textY);
             drawCenteredText(g, "\u662f\u5426\u7ee7\u7eed", textY + 24);
         } else {
-            drawImageBottomLeft(g, buttonImages2[4]);
-            drawImageBottomRight(g, buttonImages2[7]);
+            drawImageBottomLeft(g, buttonLabelImages[4]);
+            drawImageBottomRight(g, buttonLabelImages[7]);
         }
     }
 
@@ -2124,10 +2124,10 @@ public class MahjongCanvas
         switch (key) {
         case 6:
             // next page, back to the first one after the end
-            if (modeTimer + pageSize >= freeModeIntro.length) {
-                modeTimer = 0;
+            if (freeIntroLine + freeIntroPageSize >= freeModeIntro.length) {
+                freeIntroLine = 0;
             } else {
-                modeTimer += pageSize;
+                freeIntroLine += freeIntroPageSize;
             }
             break;
         case 7:
@@ -2137,16 +2137,16 @@ public class MahjongCanvas
     }
 
     void drawScrollList(Graphics g) {
-        g.drawImage(background2, 0, 0, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(screenBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
         g.drawImage(modeImg, (240 - modeImg.getWidth()) / 2, 5,
                 Graphics.LEFT | Graphics.TOP);
         int w = 230;
         int y = 40;
         drawPanel(g, (240 - w) / 2, y, w, 210, 0xbfffffff, 1);
-        int end = modeTimer + pageSize > freeModeIntro.length ? freeModeIntro.length
-                : modeTimer + pageSize;
-        for (int idx = modeTimer; idx < end; idx++) {
-            drawCenteredText(g, freeModeIntro[idx], y + 25 + 24 * (idx - modeTimer));
+        int end = freeIntroLine + freeIntroPageSize > freeModeIntro.length ? freeModeIntro.length
+                : freeIntroLine + freeIntroPageSize;
+        for (int idx = freeIntroLine; idx < end; idx++) {
+            drawCenteredText(g, freeModeIntro[idx], y + 25 + 24 * (idx - freeIntroLine));
         }
     }
 
@@ -2287,7 +2287,7 @@ public class MahjongCanvas
    }
 
    void paintSelectScreen(Graphics graphics) {
-      graphics.drawImage(this.background2, 0, 0, 0);
+      graphics.drawImage(this.screenBackground, 0, 0, 0);
       // screenW equals the screen width, so boxX is 0 and the panel spans the full width.
       int screenW = 240;
       int boxX = (240 - screenW) / 2;
@@ -2389,8 +2389,8 @@ public class MahjongCanvas
 
          // Soft-key buttons are hidden while the confirmation panel of step 1 is up.
          if (this.showButtons) {
-            this.drawImageBottomLeft(graphics, this.buttonImages2[4]);
-            this.drawImageBottomRight(graphics, this.buttonImages2[7]);
+            this.drawImageBottomLeft(graphics, this.buttonLabelImages[4]);
+            this.drawImageBottomRight(graphics, this.buttonLabelImages[7]);
          }
       }
 
@@ -2398,7 +2398,7 @@ public class MahjongCanvas
 
    /**
     * Two-entry menu whose index wraps between 0 and 1. Entry 0 asks for confirmation before wiping
-    * records. Entry 1 continues the story unless level2 is past 7, which shows the completed
+    * records. Entry 1 continues the story unless storyLevel is past 7, which shows the completed
     * message instead.
     */
    private void handleStoryMenuKey(int key) {
@@ -2425,7 +2425,7 @@ public class MahjongCanvas
             if (this.menuIndex == 0) {
                this.dialogStep = 1;
             } else {
-               if (this.level2 > 7) {
+               if (this.storyLevel > 7) {
                   this.dialogStep = 2;
                   return;
                }
@@ -2444,10 +2444,10 @@ public class MahjongCanvas
       case 1:
          switch(key) {
          case 6:
-            // Fresh start with level2 1 and gameMode 2. A failed save is only logged, and the game
+            // Fresh start with storyLevel 1 and gameMode 2. A failed save is only logged, and the game
             // still starts.
             this.resetGame();
-            this.level2 = 1;
+            this.storyLevel = 1;
             this.phase = 0;
             this.gameMode = 2;
 
@@ -2483,7 +2483,7 @@ public class MahjongCanvas
    }
 
    void paintStoryMenu(Graphics graphics) {
-      graphics.drawImage(this.background2, 0, 0, 0);
+      graphics.drawImage(this.screenBackground, 0, 0, 0);
       int top = 115;
 
       int row;
@@ -2513,8 +2513,8 @@ public class MahjongCanvas
          this.drawPanel(graphics, 10, boxY, 220, row, -268435457, -1);
          this.drawCenteredText(graphics, "剧情模式已完成", boxY + (row - this.fontHeight) / 2);
       } else {
-         this.drawImageBottomLeft(graphics, this.buttonImages2[4]);
-         this.drawImageBottomRight(graphics, this.buttonImages2[7]);
+         this.drawImageBottomLeft(graphics, this.buttonLabelImages[4]);
+         this.drawImageBottomRight(graphics, this.buttonLabelImages[7]);
       }
 
    }
@@ -2556,7 +2556,7 @@ public class MahjongCanvas
       int boxH = 180;
       int boxY = (320 - boxH) / 2;
       this.drawPanel(graphics, 30, boxY, 180, boxH, -268435457, -1);
-      this.drawBadge(graphics, 93, boxY + boxH - 20, this.buttonImages2[4]);
+      this.drawBadge(graphics, 93, boxY + boxH - 20, this.buttonLabelImages[4]);
       graphics.drawImage(this.dialogFrames[0], (240 - this.dialogFrames[0].getWidth()) / 2, boxY + 20, 0);
 
       int row;
@@ -2643,7 +2643,7 @@ public class MahjongCanvas
                   int bestSeat;
                   int idx;
                   // At level 7 the first two entries of extraScores are unlocked.
-                  if (this.level2 == 7) {
+                  if (this.storyLevel == 7) {
                      this.choiceTotal = 0;
                      this.choiceAnswers = new byte[2];
 
@@ -2656,7 +2656,7 @@ public class MahjongCanvas
                      }
 
                      this.tileCount -= 2;
-                     ++this.level2;
+                     ++this.storyLevel;
                      this.dealStep = 0;
                   } else {
                      // Best score among columns 1..3 of the current seat. Ties keep the lower
@@ -2691,10 +2691,10 @@ public class MahjongCanvas
                      // becomes 10.
                      this.extraScores[this.tileCount - 3] = this.extraScores[this.tileCount - bestSeat];
                      this.tileCount -= 2;
-                     ++this.level2;
-                     // level keeps the highest level2 reached.
-                     if (this.level2 > this.level) {
-                        this.level = this.level2;
+                     ++this.storyLevel;
+                     // highestStoryLevel keeps the highest storyLevel reached.
+                     if (this.storyLevel > this.highestStoryLevel) {
+                        this.highestStoryLevel = this.storyLevel;
                      }
 
                      this.dealStep = 0;
@@ -2722,14 +2722,14 @@ public class MahjongCanvas
                      this.dialogStep = 0;
                   } else {
                      // Past level 7 the code leaves before saving.
-                     if (this.level2 > 7) {
+                     if (this.storyLevel > 7) {
                         this.choiceMode = false;
                         this.changeState((byte)29);
                         return;
                      }
 
                      this.dialogStep = 1;
-                     this.wrapText(new StringBuffer().append(this.level2 - 1).append("已解锁").toString());
+                     this.wrapText(new StringBuffer().append(this.storyLevel - 1).append("已解锁").toString());
                   }
 
                   this.saveRecordStore();
@@ -2745,7 +2745,7 @@ public class MahjongCanvas
             case Canvas.KEY_NUM5:
                ++this.dialogStep;
                // On a loss, the first press shows the game-over text. The second press resets,
-               // sets level2 to 2, saves and returns to state 1.
+               // sets storyLevel to 2, saves and returns to state 1.
                this.wrapText("游戏结束，请重新挑战");
             default:
                return;
@@ -2755,7 +2755,7 @@ public class MahjongCanvas
             case 5:
             case Canvas.KEY_NUM5:
                this.resetGame();
-               this.level2 = 2;
+               this.storyLevel = 2;
                this.saveRecordStore();
                this.changeState((byte)1);
             default:
@@ -2789,7 +2789,7 @@ public class MahjongCanvas
             graphics.setColor(0);
             if (this.dirty) {
                textX = (240 - this.dialogFrames[0].getWidth()) / 2;
-               if (this.level2 > 7) {
+               if (this.storyLevel > 7) {
                   this.drawCenteredText(graphics, "您获得了麻将大赛冠军", boxY + 25);
                } else {
                   graphics.drawImage(this.dialogFrames[0], textX, boxY + 25, 0);
@@ -2819,16 +2819,16 @@ public class MahjongCanvas
                 case Canvas.KEY_NUM5: {
                     // Past the seventh map slot there is nothing left to unlock, so select closes
                     // the message and goes to state 29.
-                    if (this.level2 > 7) {
+                    if (this.storyLevel > 7) {
                         this.choiceMode = false;
                         this.changeState((byte)29);
                         break;
                     }
                     ++this.dialogStep;
-                    // The first select shows the unlock message for level2 - 1. The next select
+                    // The first select shows the unlock message for storyLevel - 1. The next select
                     // closes it.
                     if (this.dialogStep == 1) {
-                        this.wrapText(new StringBuffer().append(this.level2 - 1).append("已解锁").toString());
+                        this.wrapText(new StringBuffer().append(this.storyLevel - 1).append("已解锁").toString());
                     }
                     if (this.dialogStep > 1) {
                         this.choiceMode = false;
@@ -2847,7 +2847,7 @@ public class MahjongCanvas
                 if (this.gameMode == 1) {
                     --this.currentSeat;
                     if (this.currentSeat < 0) {
-                        this.currentSeat = (byte)(this.level - 1);
+                        this.currentSeat = (byte)(this.highestStoryLevel - 1);
                         break;
                     }
                     break;
@@ -2860,7 +2860,7 @@ public class MahjongCanvas
                 // in mode 1.
                 if (this.gameMode == 1) {
                     ++this.currentSeat;
-                    if (this.currentSeat > this.level - 1) {
+                    if (this.currentSeat > this.highestStoryLevel - 1) {
                         this.currentSeat = 0;
                         break;
                     }
@@ -2898,20 +2898,20 @@ public class MahjongCanvas
                     if (this.gameMode == 0) {
                         // Reaching slot 7 in mode 0 starts the AnimSet script once. Until it ends,
                         // busy sends select presses to the script instead of opening state 56.
-                        if (this.level2 == 7 && !this.busy) {
+                        if (this.storyLevel == 7 && !this.busy) {
                             this.busy = true;
                             this.resetRecords(new AnimSet().script);
                         }
                         if (this.busy) {
                             this.runScriptStep();
                         }
-                        else if (this.level2 > 0) {
+                        else if (this.storyLevel > 0) {
                             this.drawIndex = 8;
                             this.changeState((byte)56);
                         }
                         break;
                     }
-                    if (this.level > 0) {
+                    if (this.highestStoryLevel > 0) {
                         this.drawIndex = 8;
                         this.changeState((byte)56);
                         break;
@@ -2932,30 +2932,30 @@ public class MahjongCanvas
     }
     
     private void paintMap(final Graphics g) {
-        g.drawImage(this.background, 0, 0, 0);
+        g.drawImage(this.mapBackground, 0, 0, 0);
         // Seat s maps to map slot mapTotal - 1 - s, so seats count from the end of mapPosA. For
         // example, with 7 slots and currentTotal 3, slots 0..3 use the right half of the strip and
         // slots 4..6 use the left half. Seat 0 is slot 6.
         final int mapTotal = this.mapPosA.length;
-        int currentTotal = this.level2;
+        int currentTotal = this.storyLevel;
         if (this.gameMode == 1) {
-            currentTotal = this.level;
+            currentTotal = this.highestStoryLevel;
         }
         for (int i = 0; i < mapTotal - currentTotal; ++i) {
-            g.drawImage(this.gameImages2[0], this.mapPosA[i][0], this.mapPosA[i][1], 0);
-            ImageUtil.drawRegion(g, this.gameImages2[1], this.gameImages2[1].getWidth() / 2, 0, this.gameImages2[1].getWidth() / 2, this.gameImages2[1].getHeight(), 0, this.mapPosA[i][0] + 4, this.mapPosA[i][1]);
+            g.drawImage(this.mapSlotImages[0], this.mapPosA[i][0], this.mapPosA[i][1], 0);
+            ImageUtil.drawRegion(g, this.mapSlotImages[1], this.mapSlotImages[1].getWidth() / 2, 0, this.mapSlotImages[1].getWidth() / 2, this.mapSlotImages[1].getHeight(), 0, this.mapPosA[i][0] + 4, this.mapPosA[i][1]);
         }
         for (int i = mapTotal - currentTotal; i < mapTotal; ++i) {
             // The selected seat's slot is left out here because the selector image is drawn over
             // it below.
             if (mapTotal - 1 - i != this.currentSeat) {
-                g.drawImage(this.gameImages2[0], this.mapPosA[i][0], this.mapPosA[i][1], 0);
-                ImageUtil.drawRegion(g, this.gameImages2[1], 0, 0, this.gameImages2[1].getWidth() / 2, this.gameImages2[1].getHeight(), 0, this.mapPosA[i][0] + 4, this.mapPosA[i][1]);
+                g.drawImage(this.mapSlotImages[0], this.mapPosA[i][0], this.mapPosA[i][1], 0);
+                ImageUtil.drawRegion(g, this.mapSlotImages[1], 0, 0, this.mapSlotImages[1].getWidth() / 2, this.mapSlotImages[1].getHeight(), 0, this.mapPosA[i][0] + 4, this.mapPosA[i][1]);
             }
         }
         this.birdSprites[0].drawFrame(g, this.birdSprites[0].sequences[0].frames[this.animFrame % this.birdSprites[0].sequences[0].frameCount], 225, 165);
         this.birdSprites[1].drawFrame(g, this.birdSprites[1].sequences[0].frames[this.animFrame % this.birdSprites[1].sequences[0].frameCount], this.actorX, this.actorY);
-        g.drawImage(this.background2, this.cloudDriftX, this.cloudDriftY, 0);
+        g.drawImage(this.screenBackground, this.cloudDriftX, this.cloudDriftY, 0);
         if (this.gameMode == 2) {
             this.paintOverlay(g);
         }
@@ -2995,8 +2995,8 @@ public class MahjongCanvas
             }
         }
         if (this.gameMode != 2 && !this.busy && !this.choiceMode) {
-            this.drawImageBottomLeft(g, this.buttonImages2[4]);
-            this.drawImageBottomRight(g, this.buttonImages2[7]);
+            this.drawImageBottomLeft(g, this.buttonLabelImages[4]);
+            this.drawImageBottomRight(g, this.buttonLabelImages[7]);
         }
     }
     
@@ -3050,7 +3050,7 @@ public class MahjongCanvas
         this.opcode = Integer.parseInt(this.recordTable[this.roundCount][0]);
         switch (this.opcode) {
             case 1: {
-                this.animFrame2 = 0;
+                this.speakerFrame = 0;
                 this.recordTotal = Integer.parseInt(this.recordTable[this.roundCount][2]);
                 // The portrait is loaded only on the first page of a line. Later pages keep the
                 // sprite already loaded.
@@ -3100,7 +3100,7 @@ public class MahjongCanvas
                 break;
             }
             case 11: {
-                this.animFrame2 = 0;
+                this.speakerFrame = 0;
                 this.overlayX = Integer.parseInt(this.recordTable[this.roundCount][2]);
                 this.typeText(this.recordTable[this.roundCount][1], this.recordTable[this.roundCount][3], this.overlayX);
                 if (this.charOffset >= this.recordTable[this.roundCount][3].length()) {
@@ -3113,11 +3113,11 @@ public class MahjongCanvas
             case 12: {
                 this.sceneType = Byte.parseByte(this.recordTable[this.roundCount][1]);
                 this.animFrame = 0;
-                // Scene 31 clears flags2 and enters state 4 without advancing the row. Scenes 5, 9
+                // Scene 31 clears dealtBatches and enters state 4 without advancing the row. Scenes 5, 9
                 // and 22 advance and go straight on.
                 if (this.sceneType == 31) {
-                    for (int i = 0; i < this.flags2.length; ++i) {
-                        this.flags2[i] = 0;
+                    for (int i = 0; i < this.dealtBatches.length; ++i) {
+                        this.dealtBatches[i] = 0;
                     }
                     this.changeState((byte)4);
                     this.pendingEffect = 4;
@@ -3205,11 +3205,11 @@ public class MahjongCanvas
             case 26: {
                 this.gameMode = 0;
                 this.resetGame();
-                this.level2 = 2;
+                this.storyLevel = 2;
                 this.phase = 1;
                 // After this command the map restarts with two slots, and the second one is
                 // selected.
-                this.currentSeat = (byte)(this.level2 - 1);
+                this.currentSeat = (byte)(this.storyLevel - 1);
                 try {
                     this.packSaveBuffer();
                     this.saveRecord("other", 1, this.saveData);
@@ -3241,7 +3241,7 @@ public class MahjongCanvas
     }
     
     void resetTyping() {
-        this.animFrame3 = 0;
+        this.opponentFrame = 0;
         this.gungCount = 0;
         this.cursorStep = 0;
         this.chatShowing = false;
@@ -3427,7 +3427,7 @@ public class MahjongCanvas
     
     private void paintOptions(final Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(this.background2, 0, 0, 0);
+        graphics.drawImage(this.screenBackground, 0, 0, 0);
         graphics.drawImage(this.bgImage, (240 - this.bgImage.getWidth()) / 2, 5, 0);
         final int h = 150;
         final int y = (320 - h) / 2;
@@ -3441,7 +3441,7 @@ public class MahjongCanvas
         else {
             this.drawCenteredText(graphics, "声音 关", labelY);
         }
-        this.drawImageBottomRight(graphics, this.buttonImages2[7]);
+        this.drawImageBottomRight(graphics, this.buttonLabelImages[7]);
     }
 
 /*
@@ -3561,7 +3561,7 @@ public class MahjongCanvas
                             break;
                         case 6:
                             this.flags[6] = 1;
-                            this.cursorX2++;
+                            this.winDoublerUses++;
                             CardTables.counts[6]--;
                             this.effectTimer = 0;
                             this.effect = this.loadAction("dj_cdqc", new String[]{"dj_cdqc"});
@@ -3574,7 +3574,7 @@ public class MahjongCanvas
                             break;
                         case 7:
                             this.flags[7] = 1;
-                            this.cursorY2++;
+                            this.lossHalverUses++;
                             CardTables.counts[7]--;
                             this.effectTimer = 0;
                             this.effect = this.loadAction("dj_ymbb01", new String[]{"dj_ymbb"});
@@ -3637,7 +3637,7 @@ public class MahjongCanvas
      */
     private void drawItemMenu(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(this.background2, 0, 0, 0);
+        graphics.drawImage(this.screenBackground, 0, 0, 0);
         int rowHeight = 25;
         graphics.setColor(0);
         for (int tab = 0; tab < 3; tab++) {
@@ -3681,8 +3681,8 @@ public class MahjongCanvas
             this.drawPanel(graphics, (240 - width) / 2, panelY, width, height, -268435457, 0);
             this.drawCenteredText(graphics, "\u662f\u5426\u4f7f\u7528\u9053\u5177", panelY + (height - this.fontHeight) / 2);
         } else if (this.showButtons) {
-            this.drawImageBottomLeft(graphics, this.buttonImages2[4]);
-            this.drawImageBottomRight(graphics, this.buttonImages2[5]);
+            this.drawImageBottomLeft(graphics, this.buttonLabelImages[4]);
+            this.drawImageBottomRight(graphics, this.buttonLabelImages[5]);
         }
     }
 
@@ -4295,11 +4295,11 @@ public class MahjongCanvas
                     midlet.whichCardsUse = cursorRow;
                     midlet.newGame();
 
-                    // flags2 counts dealt batches per seat for drawDealAnimation, so it must be zeroed
+                    // dealtBatches counts dealt batches per seat for drawDealAnimation, so it must be zeroed
                     // after newGame and before entering state 4, or the deal would start half
                     // revealed.
-                    for (int i = 0; i < flags2.length; i++) {
-                        flags2[i] = 0;
+                    for (int i = 0; i < dealtBatches.length; i++) {
+                        dealtBatches[i] = 0;
                     }
                     drawIndex = 11;
                     changeState((byte) 4);
@@ -4310,8 +4310,8 @@ public class MahjongCanvas
                     midlet.whichCardsUse = cursorRow;
                     midlet.newGame();
 
-                    for (int i = 0; i < flags2.length; i++) {
-                        flags2[i] = 0;
+                    for (int i = 0; i < dealtBatches.length; i++) {
+                        dealtBatches[i] = 0;
                     }
                     drawIndex = 11;
                     changeState((byte) 4);
@@ -4329,8 +4329,8 @@ public class MahjongCanvas
             // 开始游戏
             case 7:
                 midlet.newGame();
-                for (int i = 0; i < flags2.length; i++) {
-                    flags2[i] = 0;
+                for (int i = 0; i < dealtBatches.length; i++) {
+                    dealtBatches[i] = 0;
                 }
                 drawIndex = 11;
                 changeState((byte) 4);
@@ -4341,7 +4341,7 @@ public class MahjongCanvas
     // 绘制特殊牌选择界面
     private void drawSpecialTilesMenu(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(background2, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(screenBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         int y = 25;
         graphics.setColor(0x000000);
@@ -4428,12 +4428,12 @@ public class MahjongCanvas
 
         if (showButtons) {
 
-            drawImageBottomLeft(graphics, buttonImages2[4]);
+            drawImageBottomLeft(graphics, buttonLabelImages[4]);
 
             graphics.drawImage(cornerImagesRight[0], centerX,
                     320 - arrowButtons[0].getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 
-            drawImageBottomRight(graphics, buttonImages2[5]);
+            drawImageBottomRight(graphics, buttonLabelImages[5]);
         }
     }
 
@@ -4509,7 +4509,7 @@ public class MahjongCanvas
                             cursorRow = itemCount - 1;
                             // Wrapping to the bottom shows the last full page. Tab 0 gives 9-7=2;
                             // tab 1 gives 0.
-                            scrollOffset = itemCount - pageSize2;
+                            scrollOffset = itemCount - shopPageRows;
                         } else {
                             if (scrollOffset > cursorRow) {
                                 scrollOffset--;
@@ -4523,7 +4523,7 @@ public class MahjongCanvas
                             cursorRow = 0;
                             scrollOffset = 0;
                         } else {
-                            if (cursorRow > pageSize2 - 1 + scrollOffset) {
+                            if (cursorRow > shopPageRows - 1 + scrollOffset) {
                                 scrollOffset++;
                             }
                         }
@@ -4629,7 +4629,7 @@ public class MahjongCanvas
     // 绘制商店界面
     private void drawShopScreen(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(background2, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(screenBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         int itemHeight = 30;
         graphics.setColor(0x000000);
@@ -4672,8 +4672,8 @@ public class MahjongCanvas
         int itemCount = cursorTab == 0 ? 9 : 7;
 
         int endSlot = itemCount;
-        if (scrollOffset + pageSize2 < endSlot) {
-            endSlot = scrollOffset + pageSize2;
+        if (scrollOffset + shopPageRows < endSlot) {
+            endSlot = scrollOffset + shopPageRows;
         }
 
         for (int slot = scrollOffset; slot < endSlot; slot++) {
@@ -4722,14 +4722,14 @@ public class MahjongCanvas
         // and 39.
         drawCenteredText(graphics,
                 CardTables.labels[16 + cursorRow * 2 + cursorTab * 18],
-                54 + itemHeight * pageSize2);
+                54 + itemHeight * shopPageRows);
         drawCenteredText(graphics,
                 CardTables.labels[16 + cursorRow * 2 + cursorTab * 18 + 1],
-                54 + itemHeight * pageSize2 + fontHeight + 2);
+                54 + itemHeight * shopPageRows + fontHeight + 2);
 
-        // Arrows appear only when the tab has more items than pageSize2. With pageSize2=7 that is
+        // Arrows appear only when the tab has more items than shopPageRows. With shopPageRows=7 that is
         // only tab 0.
-        if (pageSize2 < itemCount) {
+        if (shopPageRows < itemCount) {
 
             ImageUtil.drawAnchored(graphics, arrowIcon, 120 - arrowIcon.getWidth() - 10,
                     320 - arrowIcon.getHeight() - 2, 1);
@@ -4770,13 +4770,13 @@ public class MahjongCanvas
 
         if (showButtons) {
 
-            graphics.drawImage(buttonImages2[6], 2,
-                    320 - buttonImages2[6].getHeight() - 2,
+            graphics.drawImage(buttonLabelImages[6], 2,
+                    320 - buttonLabelImages[6].getHeight() - 2,
                     Graphics.TOP | Graphics.LEFT);
 
-            graphics.drawImage(buttonImages2[7],
-                    240 - buttonImages2[7].getWidth() - 2,
-                    320 - buttonImages2[7].getHeight() - 2,
+            graphics.drawImage(buttonLabelImages[7],
+                    240 - buttonLabelImages[7].getWidth() - 2,
+                    320 - buttonLabelImages[7].getHeight() - 2,
                     Graphics.TOP | Graphics.LEFT);
         }
     }
@@ -4793,8 +4793,8 @@ public class MahjongCanvas
             case 7:
 
                 midlet.newGame();
-                for (int i = 0; i < flags2.length; i++) {
-                    flags2[i] = 0;
+                for (int i = 0; i < dealtBatches.length; i++) {
+                    dealtBatches[i] = 0;
                 }
                 drawIndex = 11;
                 changeState((byte) 4);
@@ -4867,11 +4867,11 @@ public class MahjongCanvas
             switch (seat) {
                 case 1:
                     // The visible count is batches+1 minus exposed melds, with one less while no
-                    // batch is dealt. Example: flags2[1]=2 and no melds draws 3 frames;
-                    // flags2[1]=0 draws none. handPositions has five rows, so this must stay at or
+                    // batch is dealt. Example: dealtBatches[1]=2 and no melds draws 3 frames;
+                    // dealtBatches[1]=0 draws none. handPositions has five rows, so this must stay at or
                     // below 5.
-                    int leftHandCount = flags2[1] + 1 - meldCount;
-                    if (flags2[1] == 0) {
+                    int leftHandCount = dealtBatches[1] + 1 - meldCount;
+                    if (dealtBatches[1] == 0) {
                         leftHandCount--;
                     }
                     for (int i = 0; i < leftHandCount; i++) {
@@ -4883,8 +4883,8 @@ public class MahjongCanvas
                     break;
                 case 2:
                     // 座位2的牌背
-                    int backCardCount = tileLists[2].size() - flags2[2] * 4;
-                    if (flags2[2] == 4) {
+                    int backCardCount = tileLists[2].size() - dealtBatches[2] * 4;
+                    if (dealtBatches[2] == 4) {
                         backCardCount += 3;
                     }
                     // The row is centred as if 14 backs wide, and back i keeps a fixed column.
@@ -4897,8 +4897,8 @@ public class MahjongCanvas
                     }
                     break;
                 case 3:
-                    int rightHandCount = flags2[3] + 1 - meldCount;
-                    if (flags2[3] == 0) {
+                    int rightHandCount = dealtBatches[3] + 1 - meldCount;
+                    if (dealtBatches[3] == 0) {
                         rightHandCount--;
                     }
                     for (int i = 0; i < rightHandCount; i++) {
@@ -4921,8 +4921,8 @@ public class MahjongCanvas
         int startY = handOrigin[1];
         // The player's hand is revealed with the same batch arithmetic as seat 2, working down
         // from the highest index.
-        int visibleCount = cardCount - flags2[0] * 4;
-        if (flags2[0] == 4) {
+        int visibleCount = cardCount - dealtBatches[0] * 4;
+        if (dealtBatches[0] == 4) {
             visibleCount += 3;
         }
         for (int i = cardCount - 1; i >= visibleCount; i--) {
@@ -4976,7 +4976,7 @@ public class MahjongCanvas
         }
 
         // level2为7时需超过三家，否则超过两家即可
-        if (level2 == 7) {
+        if (storyLevel == 7) {
             if (rankAbove >= 3) {
                 // dirty records whether the rank target was met, and it selects the seat's win or
                 // lose text.
@@ -5121,7 +5121,7 @@ public class MahjongCanvas
         if (dialogVisible) {
             drawPanel(g, boxX, boxY, boxW, boxH, -805306369, -1);
 
-            drawBadge(g, 93, boxY + boxH - 20, buttonImages2[4]);
+            drawBadge(g, 93, boxY + boxH - 20, buttonLabelImages[4]);
             // On the 240-wide screen, boxX is 20. The middle column is centred on one third of
             // menuFrames[0], and the right column is right-aligned 20 pixels inside the box.
             int colX[] = { boxX + 20, (240 - menuFrames[0].getWidth() / 3) / 2, boxX + boxW - 20 - menuFrames[0].getWidth() / 3 };
@@ -5321,7 +5321,7 @@ public class MahjongCanvas
                 }
             }
         }
-        drawImageBottomRight(g, buttonImages2[7]);
+        drawImageBottomRight(g, buttonLabelImages[7]);
     }
 
     /**
@@ -5400,7 +5400,7 @@ public class MahjongCanvas
 
     void drawChampionEnding(Graphics g)
     {
-        g.drawImage(background2, 0, 0, 0);
+        g.drawImage(screenBackground, 0, 0, 0);
         for (int i = 0; i < shopTotal; ++i) {
             if (shopCosts[i] == 1) {
                 animations[shopCounts[i]].drawFrame(g, animations[shopCounts[i]].sequences[0].frames[shopStocks[i]], shopLimits[i], shopTimes[i]);
@@ -5484,24 +5484,24 @@ public class MahjongCanvas
         int menuCount = 4;
         // Four items, each with a 2-pixel gap, plus 21 pixels of margin, placed 2 pixels above the
         // bottom edge.
-        int blockH = (frameImages2[0].getHeight() + 2) * menuCount + 21;
+        int blockH = (gameMenuImages[0].getHeight() + 2) * menuCount + 21;
         int baseY = 320 - blockH - 2;
-        int itemW = frameImages2[0].getWidth();
-        int itemH = frameImages2[0].getHeight();
-        int iconW = frameImages2[2].getWidth();
-        int iconH = frameImages2[2].getHeight() / 4;
+        int itemW = gameMenuImages[0].getWidth();
+        int itemH = gameMenuImages[0].getHeight();
+        int iconW = gameMenuImages[2].getWidth();
+        int iconH = gameMenuImages[2].getHeight() / 4;
         int curY = baseY;
         int iconX = 2 + (itemW - iconW) / 2;
 
         for (int i = 0; i < menuCount; ++i) {
             if (menuCursor == i) {
-                g.drawImage(frameImages2[1], 2, curY, 0);
+                g.drawImage(gameMenuImages[1], 2, curY, 0);
                 // The icon strips hold four equal rows, one per item. The selected item uses the
-                // highlighted strip, frameImages2[3].
-                ImageUtil.drawRegion(g, frameImages2[3], 0, iconH * i, iconW, iconH, 0, iconX, curY + (itemH - iconH) / 2);
+                // highlighted strip, gameMenuImages[3].
+                ImageUtil.drawRegion(g, gameMenuImages[3], 0, iconH * i, iconW, iconH, 0, iconX, curY + (itemH - iconH) / 2);
             } else {
-                g.drawImage(frameImages2[0], 2, curY, 0);
-                ImageUtil.drawRegion(g, frameImages2[2], 0, iconH * i, iconW, iconH, 0, iconX, curY + (itemH - iconH) / 2);
+                g.drawImage(gameMenuImages[0], 2, curY, 0);
+                ImageUtil.drawRegion(g, gameMenuImages[2], 0, iconH * i, iconW, iconH, 0, iconX, curY + (itemH - iconH) / 2);
             }
 
             curY += itemH + 2;
@@ -5518,7 +5518,7 @@ public class MahjongCanvas
     private void drawAbout(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
-        g.drawImage(background2, 0, 0, 0);
+        g.drawImage(screenBackground, 0, 0, 0);
         g.drawImage(aboutImg, (240 - aboutImg.getWidth()) / 2, 5, 0);
         int boxW = 220;
         int boxH = 200;
@@ -5532,7 +5532,7 @@ public class MahjongCanvas
             g.drawString(aboutLines[i], textX, textY, 0);
             textY += fontHeight + 2;
         }
-        drawImageBottomRight(g, buttonImages2[7]);
+        drawImageBottomRight(g, buttonLabelImages[7]);
     }
 
     private void handleHelpKey(int key) {
@@ -5545,7 +5545,7 @@ public class MahjongCanvas
             break;
         case 7:
             // The help background is dropped when leaving help.
-            background2 = null;
+            screenBackground = null;
             changeState(keyPressed);
         }
     }
@@ -5553,7 +5553,7 @@ public class MahjongCanvas
     private void drawHelp(Graphics g)
     {
         g.setClip(0, 0, 240, 320);
-        g.drawImage(background2, 0, 0, 0);
+        g.drawImage(screenBackground, 0, 0, 0);
         // Pages 0..3 use the first title image and later pages the second.
         g.drawImage(fontImages[aboutPage <= 3 ? 0 : 1], (240 - fontImages[aboutPage <= 3 ? 0 : 1].getWidth()) / 2, 5, 0);
         int boxW = 220;
@@ -5667,7 +5667,7 @@ public class MahjongCanvas
    private void drawExitDialog(Graphics graphics) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 320);
-      graphics.drawImage(background2, (240 - background2.getWidth()) / 2, (320 - background2.getHeight()) / 2, 0);
+      graphics.drawImage(screenBackground, (240 - screenBackground.getWidth()) / 2, (320 - screenBackground.getHeight()) / 2, 0);
       graphics.setColor(16777215);
       String[] labels;
       if(keyPressed == 111) {
@@ -5701,10 +5701,10 @@ public class MahjongCanvas
       case 7:
          pendingTimer = 0;
          // Restores the state saved in lastAction. Music resumes only with sound on, a player
-         // present and menuState 1.
+         // present and musicMode 1.
          nextState = lastAction;
-         if(soundOn && boardView != null && menuState == 1) {
-            boardView.resume();
+         if(soundOn && currentSound != null && musicMode == 1) {
+            currentSound.resume();
          }
       default:
          break;
@@ -5765,7 +5765,7 @@ public class MahjongCanvas
    }
 
    private void handleKey(int key) {
-      if(!gameOver2) {
+      if(!roundWon) {
          // handSize selects the input mode: 0 is normal play, 1 the claim menu, 2 the chow choice,
          // 3 the kong choice. Each action accepts both a small key code and a keypad character
          // code.
@@ -5954,8 +5954,8 @@ public class MahjongCanvas
 
       for(int i = 0; i < 3; ++i) {
          // Seat 0 uses animation sets from 6 upward, the other seats from 0. The mod keeps the
-         // frame inside the chosen set however far animFrame3 has run.
-         frames[i] = animFrame3 % effectAnimations[i].sequences[(i == 0?6:0) + choiceCounts[i]].frameCount;
+         // frame inside the chosen set however far opponentFrame has run.
+         frames[i] = opponentFrame % effectAnimations[i].sequences[(i == 0?6:0) + choiceCounts[i]].frameCount;
       }
 
       if(rollingFirst) {
@@ -5998,7 +5998,7 @@ public class MahjongCanvas
       int i;
       int emptyCount;
       int startX2;
-      if(chatShowing && !gameOver2)  {
+      if(chatShowing && !roundWon)  {
          i = 240;
          y = fontHeight + 4;
          x = 40;
@@ -6012,7 +6012,7 @@ public class MahjongCanvas
 
          graphics.drawRGB(pixels, 0, i, 0, x, i, y, true);
          graphics.setColor(16777215);
-         graphics.drawString(chatText, chatX2, x + 2, 0);
+         graphics.drawString(chatText, scrollTipX, x + 2, 0);
          graphics.setColor(0);
       }
 
@@ -6136,14 +6136,14 @@ public class MahjongCanvas
       }
 
       graphics.setClip(0, 0, 240, 320);
-      if(canGung && !gameOver2) {
+      if(canGung && !roundWon) {
          x = (240 - defaultFont.stringWidth(prompt)) / 2;
          y = handLayout[2][1] + 35;
          ImageUtil.drawText(graphics, prompt, x, y, 16776960, 0);
       }
       int curX = cursorX;
       int curY = cursorY;
-      if(!gameOver2) {
+      if(!roundWon) {
          switch(handSize) {
          case 1:
             drawSeatRing(graphics, (240 - actionImages[0].getWidth()) / 2, (320 - actionImages[0].getHeight()) / 2);
@@ -6170,7 +6170,7 @@ public class MahjongCanvas
       }
 
       graphics.setClip(0, 0, 240, 320);
-      if(gameOver2) {
+      if(roundWon) {
          effectSprites[3].drawFrame(graphics, effectSprites[3].sequences[0].frames[chatIndex], 120, 230);
          // The finish animation advances one frame on every even animFrame and stops at its last
          // frame. After that, effectSprites[4] loops over it. The advance happens inside painting,
@@ -6197,7 +6197,7 @@ public class MahjongCanvas
 
       // The claim menu shows one bottom-right button; states 81 and SCENE_MATCH_END hide the arrow buttons.
       if(handSize == 1){
-         drawImageBottomRight(graphics, buttonImages2[5]);
+         drawImageBottomRight(graphics, buttonLabelImages[5]);
       }
       else if(nextState != 81 && nextState != SCENE_MATCH_END) {
          if(showButtons) {
@@ -6551,7 +6551,7 @@ public class MahjongCanvas
         } else {
             setCurrentSound(actionSounds[0]);
             cursorStep = 1;
-            gameOver2 = true;
+            roundWon = true;
         }
     }
 
@@ -6669,8 +6669,8 @@ public class MahjongCanvas
             int rightX = x + w - 10 - 53;
             int rightY = y + h + 10;
             // Button n uses the image pair 2n and 2n + 1 for its left and right badge.
-            drawBadge(graphics, leftX, leftY, buttonImages2[button * 2]);
-            drawBadge(graphics, rightX, rightY, buttonImages2[button * 2 + 1]);
+            drawBadge(graphics, leftX, leftY, buttonLabelImages[button * 2]);
+            drawBadge(graphics, rightX, rightY, buttonLabelImages[button * 2 + 1]);
         }
     }
 
@@ -6709,7 +6709,7 @@ public class MahjongCanvas
     }
 
     void drawFramedPanel(Graphics graphics, int x, int y, int w, int h, int color) {
-        drawTiledBox(graphics, backgroundImages[0], backgroundImages[1], x, y, w, h, color);
+        drawTiledBox(graphics, bigFrameImages[0], bigFrameImages[1], x, y, w, h, color);
     }
 
     void drawTiledBox(Graphics graphics, Image corner, Image edge, int x, int y, int w, int h, int color) {
@@ -6807,10 +6807,10 @@ public class MahjongCanvas
                 if (sprite != null) {
                     boxX = 65;
                     int frames = sprite.sequences[11].frameCount;
-                    // The sequence loops while animFrame2 is at most (frames - 1) * 3 and then
+                    // The sequence loops while speakerFrame is at most (frames - 1) * 3 and then
                     // holds frame 0. With 4 frames, values 0..9 cycle and anything above 9 shows
                     // frame 0.
-                    int frame = animFrame2 > (frames - 1) * 3 ? 0 : animFrame2 % frames;
+                    int frame = speakerFrame > (frames - 1) * 3 ? 0 : speakerFrame % frames;
                     sprite.drawFrame(graphics, sprite.sequences[11].frames[frame], 35, 400);
                     // This break skips the reset below, so the text starts at x 65 to clear the
                     // sprite.
@@ -7093,20 +7093,20 @@ public class MahjongCanvas
         System.out.println("mjGung card=" + midlet.server.currentCard);
         gungTiles = newCards;
         canGung = true;
-        // canGung stays true only if every offered tile is already in gungTiles2. Each new tile is
+        // canGung stays true only if every offered tile is already in seenGungTiles. Each new tile is
         // recorded and shown in the chat box.
         for (int i = 0; i < newCards.size(); i++) {
             Tile newCard = (Tile) newCards.elementAt(i);
-            if (CardMatcher.findTile(gungTiles2, newCard.suit, newCard.id) == null) {
+            if (CardMatcher.findTile(seenGungTiles, newCard.suit, newCard.id) == null) {
                 canGung = false;
                 System.out.println("mjGung card=" + newCard.id + " card.img=" + newCard.kind);
                 chatBox = newCard;
                 chatOpen = true;
                 chatCount++;
-                gungTiles2.addElement(newCard);
+                seenGungTiles.addElement(newCard);
             }
         }
-        System.out.println("mjGung gungCards=" + gungTiles2.size());
+        System.out.println("mjGung gungCards=" + seenGungTiles.size());
         actionFlags[1] = true;
         // When a new tile appears, the action menu opens with the cursor on gung (index 1).
         if (!canGung) {
@@ -7146,7 +7146,7 @@ public class MahjongCanvas
         for (int i = 0; i < 4; i++) {
             actionFlags[i] = false;
         }
-        gungTiles2.removeAllElements();
+        seenGungTiles.removeAllElements();
     }
 
     /**
@@ -7459,8 +7459,8 @@ public class MahjongCanvas
         saveData = new byte[3];
         int offset = 0;
         saveData[offset++] = phase;
-        saveData[offset++] = level2;
-        saveData[offset++] = level;
+        saveData[offset++] = storyLevel;
+        saveData[offset++] = highestStoryLevel;
     }
 
     void unpackSaveBuffer() {
@@ -7565,8 +7565,8 @@ public class MahjongCanvas
             midlet.numDeals = dis.readInt();
             midlet.dealer = dis.readInt();
             dealStep = dis.readInt();
-            level2 = dis.readByte();
-            level = dis.readByte();
+            storyLevel = dis.readByte();
+            highestStoryLevel = dis.readByte();
             for (i = 0; i < 3; i++) {
                 seatOrder[i] = dis.readInt();
             }
@@ -7615,8 +7615,8 @@ public class MahjongCanvas
             dos.writeInt(midlet.numDeals);
             dos.writeInt(midlet.dealer);
             dos.writeInt(dealStep);
-            dos.writeByte(level2);
-            dos.writeByte(level);
+            dos.writeByte(storyLevel);
+            dos.writeByte(highestStoryLevel);
             for (i = 0; i < 3; i++) {
                 dos.writeInt(seatOrder[i]);
             }
@@ -7644,14 +7644,14 @@ public class MahjongCanvas
     }
 
     public void playCurrentSound() {
-        if (boardView == null) {
+        if (currentSound == null) {
             return;
         }
         // This applies the current soundOn setting to the current player.
         if (soundOn) {
-            boardView.play();
+            currentSound.play();
         } else {
-            boardView.stop();
+            currentSound.stop();
 
         }
     }
@@ -7667,13 +7667,13 @@ public class MahjongCanvas
         if (sound == null) {
             return;
         }
-        if (boardView != null) {
-            boardView.stop();
-            boardView = null;
+        if (currentSound != null) {
+            currentSound.stop();
+            currentSound = null;
         }
-        boardView = sound;
+        currentSound = sound;
         if (soundOn) {
-            boardView.play();
+            currentSound.play();
         }
     }
 
@@ -7685,7 +7685,7 @@ public class MahjongCanvas
         pendingAction = 0;
         autoPlay = false;
         // The finished hand's win animation ends here, so the next hand takes keys again.
-        gameOver2 = false;
+        roundWon = false;
         chatIndex = 0;
     }
 
@@ -7700,8 +7700,8 @@ public class MahjongCanvas
             nextState = 5;
         }
         if (soundOn) {
-            if (boardView != null) {
-                boardView.stop();
+            if (currentSound != null) {
+                currentSound.stop();
             }
         }
     }

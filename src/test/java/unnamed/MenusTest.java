@@ -31,7 +31,7 @@ class MenusTest extends GameHarness {
     }
 
     static int musicState() {
-        return canvas.boardView.player.getState();
+        return canvas.currentSound.player.getState();
     }
 
     static void waitForDestroyed() {
@@ -198,7 +198,7 @@ class MenusTest extends GameHarness {
         // right soft key: skip the tutorial, go to story mode (saves "other" and "mahjong")
         key(7);
         waitFor(2);
-        assertEquals(2, canvas.level2);
+        assertEquals(2, canvas.storyLevel);
         assertEquals(1, records("other"));
         assertEquals(1, records("mahjong"));
         paint();
@@ -243,7 +243,7 @@ class MenusTest extends GameHarness {
 
         start(false);
         waitFor(55);
-        assertEquals(2, canvas.level2, "level2 was not read back by the constructor");
+        assertEquals(2, canvas.storyLevel, "storyLevel was not read back by the constructor");
         assertEquals(1, canvas.phase);
         answerSoundQuestion();
         waitFor(1, 30);

@@ -89,7 +89,7 @@ class PlayTest extends GameHarness {
         assertTrue(canvas.dirty, "first place");
         paint();
         key(5);
-        assertEquals(3, canvas.level2);
+        assertEquals(3, canvas.storyLevel);
         assertEquals(0, canvas.dealStep);
         assertEquals(3, unlocked(), "three characters freed for free mode");
         paint();
@@ -97,7 +97,7 @@ class PlayTest extends GameHarness {
         waitFor(2);
         paint();
         // the map reads the record store again
-        assertEquals(3, canvas.level2);
+        assertEquals(3, canvas.storyLevel);
         assertEquals(3, unlocked());
     }
 
@@ -408,7 +408,7 @@ class PlayTest extends GameHarness {
     /** The story map, then the first stage: the "use a special card?" panel. */
     static void toStoryDeal() {
         toStoryMap();
-        assertEquals(2, canvas.level2);
+        assertEquals(2, canvas.storyLevel);
         paint();
         key(5);
         waitFor(8);

@@ -110,11 +110,11 @@ class ScriptsTest extends GameHarness {
         String[] intro = canvas.freeModeIntro;
         assertEquals(20, intro.length);
         for (int first = 0; first < intro.length; first += 7) {
-            assertEquals(first, canvas.modeTimer);
+            assertEquals(first, canvas.freeIntroLine);
             assertEquals(join(intro, first, first + 7), screen().text.toString());
             key(6);
         }
-        assertEquals(0, canvas.modeTimer);
+        assertEquals(0, canvas.freeIntroLine);
         key(7);
         waitFor(99);
         paint();
@@ -220,20 +220,20 @@ class ScriptsTest extends GameHarness {
         waitFor(2);
         assertEquals(0, canvas.gameMode);
         assertEquals(1, canvas.phase);
-        assertEquals(2, canvas.level2);
+        assertEquals(2, canvas.storyLevel);
         paint();
 
         // saved: a restart reads story mode back
         start(false);
         assertEquals(1, canvas.phase);
-        assertEquals(2, canvas.level2);
+        assertEquals(2, canvas.storyLevel);
     }
 
     @Test
     void lastStoryStageRunsItsScriptAndSeatsLiuLaolao() {
         toStoryMap();
-        // six stages won: the story would have saved level2 7
-        canvas.level2 = 7;
+        // six stages won: the story would have saved storyLevel 7
+        canvas.storyLevel = 7;
         key(5);
         assertTrue(canvas.busy);
         assertEquals(1, canvas.opcode);
