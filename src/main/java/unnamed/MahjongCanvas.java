@@ -30,13 +30,13 @@ public class MahjongCanvas
      * One Random is shared by every instance because the field is static.
      */
     static Random random = new Random();
-    byte phase = 0;
-    byte[] tileCounts = new byte[12];
-    byte prevState = 0;
-    byte currentSeat = 0;
+    byte tutorialDone = 0;
+    byte[] roleUnlocked = new byte[12];
+    byte freeGameSaved = 0;
+    byte stageIndex = 0;
     byte highestStoryLevel = 1;
     byte storyLevel = 1;
-    AiEngine aiEngine;
+    AiEngine sceneLoader;
     //常量定义
     final byte STATE_INIT = 0;
     final byte CMD_DEAL = 55;
@@ -184,7 +184,7 @@ public class MahjongCanvas
 
     public SoundPlayer currentSound;
     int musicMode = 0;
-    Sprite buttonSprite;
+    Sprite introSprite;
     Image[] soundPromptImages;
     Image[] fontImages;
     Image[] buttonImages;
@@ -199,22 +199,22 @@ public class MahjongCanvas
     boolean soundOn;
     Image bgImage;
     Image[] loadingImages;
-    Sprite board;
+    Sprite loadingSprite;
     Image mapBackground;
     Sprite arrowSprite;
     Image arrowImage;
     Sprite roleSprite;
     Image[] images;
-    Image[] handImages;
+    Image[] statIconImages;
     Image checkImage;
     boolean busy = false;
     Image modeImg;
-    byte[] freeModeActive = new byte[12];
+    byte[] freeModeCleared = new byte[12];
     byte pickIndex = 0;
-    byte[] dealtTiles = new byte[3];
-    byte[] flowerCounts = new byte[3];
-    int[][] mapPosA;
-    int[][] dealMatrix;
+    byte[] pickedRoles = new byte[3];
+    byte[] goalMet = new byte[3];
+    int[][] mapSlotPositions;
+    int[][] mapSelectorPositions;
     Image[] mapSlotImages;
 
     Image[] selectorImages;
@@ -481,7 +481,7 @@ public class MahjongCanvas
     final byte STATE_MENU = 1;
     final byte STATE_MENU_RETURN = 31;
     final byte STATE_MAP = 2;
-    byte freeScoreBonus = 0;
+    byte freeClearedCount = 0;
     Image[] iconImages;
     Image iconImage;
     Image[] charImages;
@@ -490,7 +490,7 @@ public class MahjongCanvas
     Image screenBackground;
     Image aboutImg;
     String[] menuLabels;
-    int helpPage;
+    int fanTotal;
     String statusText;
     Sprite banner;
     Image[] gameMenuImages;
@@ -498,17 +498,17 @@ public class MahjongCanvas
     int pendingTimer = 0;
     public boolean claimPending;
     byte nextState = 0;
-    private int handSize;
+    private int inputMode;
     private Vector eventQueue;
     private boolean[] actionFlags = { false, false, false, false, true };
-    int dealerCount = 0;
+    int idleTicks = 0;
     private boolean slotsReady;
     int[] frameBuffer;
     Image[] menuFrames;
-    int[] extraScores;
-    int tileCount = 0;
+    int[] opponentPool;
+    int opponentPoolSize = 0;
     int dealStep = 0;
-    int[] seatOrder = new int[3];
+    int[] opponentRoles = new int[3];
     int[] choiceCounts = new int[3];
     Image[] dialogFrames;
     Image nextImage;
@@ -516,7 +516,7 @@ public class MahjongCanvas
     boolean animating = false;
     int freeCounter = 0;
     int freeIntroLine = 0;
-    byte lastDiscard = 0;
+    byte pickCount = 0;
     byte cursor = 0;
     byte[] selectedFlags = new byte[12];
     int menuIndex = 0;
@@ -529,8 +529,8 @@ public class MahjongCanvas
     int cursorTab = 0;
     int dialogPage = 0;
     int aboutPage = 0;
-    int chatTotal;
-    boolean chatVisible;
+    int pendingKey;
+    boolean keyPending;
     Sprite chatSprite;
     int[] chatX;
     int[] chatY;
@@ -539,8 +539,8 @@ public class MahjongCanvas
     int[] chatRows;
     final byte CODE_1 = 1;
     int speakerFrame;
-    byte drawIndex = 0;
-    byte keyPressed;
+    byte loadTargetScene = 0;
+    byte backScene;
     private boolean dialogVisible;
     private int cursorIndex;
     private int cursorStep;
@@ -549,7 +549,7 @@ public class MahjongCanvas
     String lastActionText;
     int lastSeat;
     Sprite effect;
-    int dealCount = 0;
+    int effectFrame = 0;
     boolean effectActive = false;
     int opponentFrame = 0;
     boolean rollingFirst = false;
@@ -569,7 +569,7 @@ public class MahjongCanvas
     String confirmText = "";
     int confirmAction = 0;
     boolean roundWon = false;
-    byte dealerSeat;
+    byte messageReturnScene;
     int choiceTotal = 0;
     byte[] choiceAnswers;
     int scoreDelta = 0;
@@ -619,7 +619,7 @@ public class MahjongCanvas
     byte nextState1 = 0;
     String prompt = "\u6760\u724c\u8bf7\u63093";
     public boolean canDiscard;
-    byte lastAction;
+    byte pausedScene;
     private Tile selectedTile;
     private boolean hasHu;
     /**
@@ -645,7 +645,7 @@ public class MahjongCanvas
           "\u5e76\u9000\u51fa\u6e38\u620f\u5417\uff1f"};
     int cursorX;
     int cursorY;
-    int chatIndex = 0;
+    int winAnimFrame = 0;
     Tile chatBox;
     boolean chatOpen = false;
     SoundPlayer[] actionSounds;
@@ -690,7 +690,7 @@ public class MahjongCanvas
             // 读取保存的设置
             loadRecord("other", 1);
             if (saveData != null) {
-                phase = saveData[0];
+                tutorialDone = saveData[0];
                 storyLevel = saveData[1];
                 highestStoryLevel = saveData[2];
             }
@@ -806,7 +806,7 @@ public class MahjongCanvas
 
       this.animFrame = 0;
 
-      this.buttonSprite = loadAction("lz01logo", new String[] { "bg", "logo3", "logo2", "logo5" });
+      this.introSprite = loadAction("lz01logo", new String[] { "bg", "logo3", "logo2", "logo5" });
 
       break;
     case 1:
@@ -864,36 +864,36 @@ public class MahjongCanvas
       this.screenBackground = loadImage("cloud");
 
       // Seven map points, indexed like the seven smallMap images and the level cap of 7 below.
-      this.mapPosA = new int[7][2];
-      this.mapPosA[6][0] = 30;
-      this.mapPosA[6][1] = 270;
-      this.mapPosA[5][0] = 85;
-      this.mapPosA[5][1] = 235;
-      this.mapPosA[4][0] = 165;
-      this.mapPosA[4][1] = 265;
-      this.mapPosA[3][0] = 185;
-      this.mapPosA[3][1] = 190;
-      this.mapPosA[2][0] = 210;
-      this.mapPosA[2][1] = 140;
-      this.mapPosA[1][0] = 10;
-      this.mapPosA[1][1] = 180;
-      this.mapPosA[0][0] = 130;
-      this.mapPosA[0][1] = 115;
-      this.dealMatrix = new int[7][2];
-      this.dealMatrix[6][0] = 10;
-      this.dealMatrix[6][1] = 220;
-      this.dealMatrix[5][0] = 90;
-      this.dealMatrix[5][1] = 190;
-      this.dealMatrix[4][0] = 60;
-      this.dealMatrix[4][1] = 225;
-      this.dealMatrix[3][0] = 60;
-      this.dealMatrix[3][1] = 150;
-      this.dealMatrix[2][0] = 100;
-      this.dealMatrix[2][1] = 80;
-      this.dealMatrix[1][0] = 20;
-      this.dealMatrix[1][1] = 115;
-      this.dealMatrix[0][0] = 90;
-      this.dealMatrix[0][1] = 60;
+      this.mapSlotPositions = new int[7][2];
+      this.mapSlotPositions[6][0] = 30;
+      this.mapSlotPositions[6][1] = 270;
+      this.mapSlotPositions[5][0] = 85;
+      this.mapSlotPositions[5][1] = 235;
+      this.mapSlotPositions[4][0] = 165;
+      this.mapSlotPositions[4][1] = 265;
+      this.mapSlotPositions[3][0] = 185;
+      this.mapSlotPositions[3][1] = 190;
+      this.mapSlotPositions[2][0] = 210;
+      this.mapSlotPositions[2][1] = 140;
+      this.mapSlotPositions[1][0] = 10;
+      this.mapSlotPositions[1][1] = 180;
+      this.mapSlotPositions[0][0] = 130;
+      this.mapSlotPositions[0][1] = 115;
+      this.mapSelectorPositions = new int[7][2];
+      this.mapSelectorPositions[6][0] = 10;
+      this.mapSelectorPositions[6][1] = 220;
+      this.mapSelectorPositions[5][0] = 90;
+      this.mapSelectorPositions[5][1] = 190;
+      this.mapSelectorPositions[4][0] = 60;
+      this.mapSelectorPositions[4][1] = 225;
+      this.mapSelectorPositions[3][0] = 60;
+      this.mapSelectorPositions[3][1] = 150;
+      this.mapSelectorPositions[2][0] = 100;
+      this.mapSelectorPositions[2][1] = 80;
+      this.mapSelectorPositions[1][0] = 20;
+      this.mapSelectorPositions[1][1] = 115;
+      this.mapSelectorPositions[0][0] = 90;
+      this.mapSelectorPositions[0][1] = 60;
       if (this.gameMode == 2) {
         this.dialogFrames = new Image[3];
         this.dialogFrames[0] = loadImage("strJC");
@@ -924,16 +924,16 @@ public class MahjongCanvas
         readRecordStore();
         this.busy = false;
         if (this.storyLevel == 2) {
-          this.extraScores = new int[12];
-          this.tileCount = 12;
-          // Fills extraScores with the identity sequence 0..11.
-          for (int i = 0; i < 12; i++) this.extraScores[i] = i;
+          this.opponentPool = new int[12];
+          this.opponentPoolSize = 12;
+          // Fills opponentPool with the identity sequence 0..11.
+          for (int i = 0; i < 12; i++) this.opponentPool[i] = i;
         }
-        // storyLevel counts from 1 and currentSeat from 0. For example, unlocked 3 selects
+        // storyLevel counts from 1 and stageIndex from 0. For example, unlocked 3 selects
         // index 2.
-        this.currentSeat = ((byte)(this.storyLevel - 1));
+        this.stageIndex = ((byte)(this.storyLevel - 1));
       } else if (this.gameMode == 1) {
-        this.currentSeat = 0;
+        this.stageIndex = 0;
         // The challenge level is capped at the number of map points (7).
         if (this.highestStoryLevel > 7) {
           this.highestStoryLevel = 7;
@@ -1043,7 +1043,7 @@ public class MahjongCanvas
 
       this.banner = loadAction("liujv", new String[] { "liujv" });
       this.animFrame = 0;
-      this.helpPage = 0;
+      this.fanTotal = 0;
       // eventQueue must hold Hashtables with an Integer "score" and a String "name". It is cleared
       // below, so it must be refilled before this scene is entered again.
       String[] names = new String[this.eventQueue.size()];
@@ -1052,13 +1052,13 @@ public class MahjongCanvas
       {
         Hashtable hashtable = (Hashtable)this.eventQueue.elementAt(i);
         int j = ((Integer)hashtable.get("score")).intValue();
-        // helpPage collects the grand total. For example, scores 2, 3 and 1 give 6.
-        this.helpPage += j;
+        // fanTotal collects the grand total. For example, scores 2, 3 and 1 give 6.
+        this.fanTotal += j;
         names[i] = ((String)hashtable.get("name"));
         scoreTexts[i] = new StringBuffer().append(j).append("番").toString();
       }
       this.eventQueue = null;
-      this.statusText = (new StringBuffer().append("总计").append(this.helpPage).append("番").toString());
+      this.statusText = (new StringBuffer().append("总计").append(this.fanTotal).append("番").toString());
       this.helpLines = names;
       this.menuLabels = scoreTexts;
       names = null;
@@ -1066,13 +1066,13 @@ public class MahjongCanvas
 
       this.dialogPage = 0;
       // Only for challenge mode before round 12, with a pending claim and flags[8] not 1. Any
-      // dealt tile whose id appears in CardMatcher.matchedIds is marked in flowerCounts.
-      if ((this.gameMode == 1) && (this.freeScoreBonus < 12) && (this.claimPending) && (this.flags[8] != 1)) {
-        for (int i = 0; i < this.dealtTiles.length; i++)
+      // dealt tile whose id appears in CardMatcher.matchedIds is marked in goalMet.
+      if ((this.gameMode == 1) && (this.freeClearedCount < 12) && (this.claimPending) && (this.flags[8] != 1)) {
+        for (int i = 0; i < this.pickedRoles.length; i++)
           for (int j = 0; j < CardMatcher.matchedIds.size(); j++) {
             // matchedIds must hold decimal strings. Anything else throws NumberFormatException.
-            if (this.dealtTiles[i] == Integer.parseInt((String) CardMatcher.matchedIds.elementAt(j))) {
-              this.flowerCounts[i] = 1;
+            if (this.pickedRoles[i] == Integer.parseInt((String) CardMatcher.matchedIds.elementAt(j))) {
+              this.goalMet[i] = 1;
             }
           }
       }
@@ -1085,9 +1085,9 @@ public class MahjongCanvas
 
       this.musicMode = 2;
       // The demo always uses the fixed seats 11, 2 and 3.
-      this.seatOrder[0] = 11;
-      this.seatOrder[1] = 2;
-      this.seatOrder[2] = 3;
+      this.opponentRoles[0] = 11;
+      this.opponentRoles[1] = 2;
+      this.opponentRoles[2] = 3;
 
       // Sprites load and reset() runs only while slotsReady is clear. releaseImages clears it, so
       // a later game loads them again.
@@ -1227,7 +1227,7 @@ public class MahjongCanvas
       break;
     case 56:
       this.animating = true;
-      this.board = loadAction("logo", new String[] { "logo" });
+      this.loadingSprite = loadAction("logo", new String[] { "logo" });
       this.loadingImages = new Image[2];
       for (int i = 0; i < this.loadingImages.length; i++) {
         this.loadingImages[i] = loadImage(new StringBuffer().append("load").append(i + 1).toString());
@@ -1241,16 +1241,16 @@ public class MahjongCanvas
       for (int i = 0; i < this.images.length; i++) {
         this.images[i] = loadImage(new StringBuffer().append("csRole").append(i).toString());
       }
-      this.handImages = new Image[2];
-      for (int i = 0; i < this.handImages.length; i++) {
-        this.handImages[i] = loadImage(new StringBuffer().append("mold").append(i).toString());
+      this.statIconImages = new Image[2];
+      for (int i = 0; i < this.statIconImages.length; i++) {
+        this.statIconImages[i] = loadImage(new StringBuffer().append("mold").append(i).toString());
       }
       this.dialogFrames = new Image[1];
       this.dialogFrames[0] = loadImage("chooseQD");
       this.screenBackground = loadImage("helpBack");
 
       this.arrowLRImg = loadImage("arrowLR");
-      this.lastDiscard = 0;
+      this.pickCount = 0;
       this.cursor = 0;
 
       this.midlet.numGames = 0;
@@ -1269,7 +1269,7 @@ public class MahjongCanvas
         this.selectedFlags[i] = 0;
       }
       for (int i = 0; i < 3; i++)
-        this.dealtTiles[i] = (this.flowerCounts[i] = 0);
+        this.pickedRoles[i] = (this.goalMet[i] = 0);
       this.dialogStep = 0;
       this.dirty = false;
 
@@ -1320,7 +1320,7 @@ public class MahjongCanvas
       else if (this.gameMode == 1) {
         for (int i = 0; i < 3; i++) {
           // In challenge mode the seats are taken from the tiles dealt for this match.
-          this.seatOrder[i] = this.dealtTiles[i];
+          this.opponentRoles[i] = this.pickedRoles[i];
         }
       }
       if (!this.slotsReady) {
@@ -1358,7 +1358,7 @@ public class MahjongCanvas
   {
     switch (scene) {
     case 0:
-      this.buttonSprite = null;
+      this.introSprite = null;
 
       break;
     case 63:
@@ -1387,8 +1387,8 @@ public class MahjongCanvas
       this.currentLine = null;
       this.selectorImages = null;
 
-      this.mapPosA = null;
-      this.dealMatrix = null;
+      this.mapSlotPositions = null;
+      this.mapSelectorPositions = null;
       this.mapBackground = null;
       this.screenBackground = null;
       this.birdSprites = null;
@@ -1481,7 +1481,7 @@ public class MahjongCanvas
       break;
     case 80:
       this.images = null;
-      this.handImages = null;
+      this.statIconImages = null;
       this.screenBackground = null;
       this.dialogFrames = null;
       this.arrowLRImg = null;
@@ -1552,12 +1552,12 @@ public class MahjongCanvas
               this.musicMode = 0;
           }
         }
-        if (this.chatVisible) {
+        if (this.keyPending) {
           this.pendingTimer = 0;
-          this.dealerCount = 0;
+          this.idleTicks = 0;
           // A pending chat entry is delivered once as a key press, with both timers cleared first.
-          dispatchSceneKey(this.chatTotal);
-          this.chatVisible = false;
+          dispatchSceneKey(this.pendingKey);
+          this.keyPending = false;
         }
         updateState();
         repaintScreen();
@@ -1586,14 +1586,14 @@ public class MahjongCanvas
     // Clears every flag except the last, which starts true and is never reset here.
     for (int i = 0; i < this.actionFlags.length - 1; i++)
       this.actionFlags[i] = false;
-    this.handSize = 0;
+    this.inputMode = 0;
   }
 
     private void updateState() {
         switch (nextState) {
         
         case 0:
-            if (animFrame >= buttonSprite.sequences[0].frameCount) {
+            if (animFrame >= introSprite.sequences[0].frameCount) {
                 changeState((byte) 31);
             }
             break;
@@ -1656,13 +1656,13 @@ public class MahjongCanvas
             }
             break;
         case SCENE_LOADING:
-            if (animating && this.aiEngine == null) {
-                this.aiEngine = new AiEngine(midlet, drawIndex);
+            if (animating && this.sceneLoader == null) {
+                this.sceneLoader = new AiEngine(midlet, loadTargetScene);
             }
             if (!animating && animFrame > 5) {
-                this.aiEngine = null;
+                this.sceneLoader = null;
                 // release images
-                board = null;
+                loadingSprite = null;
                 loadingImages = null;
                 if (gameMode == 2) {
                     runScriptStep();
@@ -1672,7 +1672,7 @@ public class MahjongCanvas
                     quitRequested = false;
                     }
                 else {
-                    nextState = drawIndex;
+                    nextState = loadTargetScene;
                 }
             }
             break;
@@ -1699,15 +1699,15 @@ public class MahjongCanvas
             } else
                 scrollTipX -= 3;
         }
-        dealerCount++;
-        if (dealerCount > 150 && cursorStep == 0 && animFrame % 100 == 0 && !roundWon) {
+        idleTicks++;
+        if (idleTicks > 150 && cursorStep == 0 && animFrame % 100 == 0 && !roundWon) {
             int i = Math.abs(random.nextInt()) % 3;
             lastSeat = i;
             choiceCounts[i] = 5;
             cursorStep = 6;
             lastActionText = CardData.lateRemarks[randomBelow(CardData.lateRemarks.length)];
         }
-        if (dealerCount <= 150 && animFrame % 100 == 0 && cursorStep == 0 && !roundWon) {
+        if (idleTicks <= 150 && animFrame % 100 == 0 && cursorStep == 0 && !roundWon) {
             int i = Math.abs(random.nextInt()) % 3;
             lastSeat = i;
             choiceCounts[i] = 5;
@@ -1720,9 +1720,9 @@ public class MahjongCanvas
             rollTick = 0;
         }
         if (effectActive) {
-            dealCount++;
-            if (dealCount >= effect.sequences[0].frameCount) {
-                dealCount = 0;
+            effectFrame++;
+            if (effectFrame >= effect.sequences[0].frameCount) {
+                effectFrame = 0;
                 effectActive = false;
                 effect = null;
                 if (hasSwapProp) {
@@ -1798,55 +1798,55 @@ public class MahjongCanvas
 
     void arrangeHand() {
         if (storyLevel == 2) {
-            for (int i = 0; i < tileCount; i++) {
-            int swap = randomBelow(tileCount);
-            int tmp = extraScores[i];
-            extraScores[i] = extraScores[swap];
-            extraScores[swap] = tmp;
+            for (int i = 0; i < opponentPoolSize; i++) {
+            int swap = randomBelow(opponentPoolSize);
+            int tmp = opponentPool[i];
+            opponentPool[i] = opponentPool[swap];
+            opponentPool[swap] = tmp;
             }
-            if (extraScores[tileCount - 3] == 9) {
-            int tmp = extraScores[tileCount - 3];
-            extraScores[tileCount - 3] = extraScores[tileCount - 2];
-            extraScores[tileCount - 2] = tmp;
-            } else if (extraScores[tileCount - 1] == 9) {
-            int tmp = extraScores[tileCount - 1];
-            extraScores[tileCount - 1] = extraScores[tileCount - 2];
-            extraScores[tileCount - 2] = tmp;
+            if (opponentPool[opponentPoolSize - 3] == 9) {
+            int tmp = opponentPool[opponentPoolSize - 3];
+            opponentPool[opponentPoolSize - 3] = opponentPool[opponentPoolSize - 2];
+            opponentPool[opponentPoolSize - 2] = tmp;
+            } else if (opponentPool[opponentPoolSize - 1] == 9) {
+            int tmp = opponentPool[opponentPoolSize - 1];
+            opponentPool[opponentPoolSize - 1] = opponentPool[opponentPoolSize - 2];
+            opponentPool[opponentPoolSize - 2] = tmp;
             }
             for (int i = 0; i < 3; i++) {
-            seatOrder[i] = extraScores[tileCount - (i + 1)];
+            opponentRoles[i] = opponentPool[opponentPoolSize - (i + 1)];
             }
         } else if (storyLevel == 7) {
-            seatOrder[0] = extraScores[0];
-            seatOrder[1] = 12;
-            seatOrder[2] = extraScores[1];
-            if (seatOrder[0] == 9) {
-                int tmp = seatOrder[0];
-                seatOrder[0] = seatOrder[1];
-                seatOrder[1] = tmp;
-            } else if (seatOrder[2] == 9) {
-                int tmp = seatOrder[2];
-                seatOrder[2] = seatOrder[1];
-                seatOrder[1] = tmp;
+            opponentRoles[0] = opponentPool[0];
+            opponentRoles[1] = 12;
+            opponentRoles[2] = opponentPool[1];
+            if (opponentRoles[0] == 9) {
+                int tmp = opponentRoles[0];
+                opponentRoles[0] = opponentRoles[1];
+                opponentRoles[1] = tmp;
+            } else if (opponentRoles[2] == 9) {
+                int tmp = opponentRoles[2];
+                opponentRoles[2] = opponentRoles[1];
+                opponentRoles[1] = tmp;
             }
         } else {
-            for (int i = 0; i < tileCount - 1; i++) { // the last entry is left in place
-            int swap = randomBelow(tileCount - 1);
-            int tmp = extraScores[i];
-            extraScores[i] = extraScores[swap];
-            extraScores[swap] = tmp;
+            for (int i = 0; i < opponentPoolSize - 1; i++) { // the last entry is left in place
+            int swap = randomBelow(opponentPoolSize - 1);
+            int tmp = opponentPool[i];
+            opponentPool[i] = opponentPool[swap];
+            opponentPool[swap] = tmp;
             }
-            if (extraScores[tileCount - 3] == 9) {
-            int tmp = extraScores[tileCount - 3];
-            extraScores[tileCount - 3] = extraScores[tileCount - 2];
-            extraScores[tileCount - 2] = tmp;
-            } else if (extraScores[tileCount - 1] == 9) {
-            int tmp = extraScores[tileCount - 1];
-            extraScores[tileCount - 1] = extraScores[tileCount - 2];
-            extraScores[tileCount - 2] = tmp;
+            if (opponentPool[opponentPoolSize - 3] == 9) {
+            int tmp = opponentPool[opponentPoolSize - 3];
+            opponentPool[opponentPoolSize - 3] = opponentPool[opponentPoolSize - 2];
+            opponentPool[opponentPoolSize - 2] = tmp;
+            } else if (opponentPool[opponentPoolSize - 1] == 9) {
+            int tmp = opponentPool[opponentPoolSize - 1];
+            opponentPool[opponentPoolSize - 1] = opponentPool[opponentPoolSize - 2];
+            opponentPool[opponentPoolSize - 2] = tmp;
             }
             for (int i = 0; i < 3; i++) {
-            seatOrder[i] = extraScores[tileCount - (i + 1)];
+            opponentRoles[i] = opponentPool[opponentPoolSize - (i + 1)];
             }
         }
     }
@@ -1866,7 +1866,7 @@ public class MahjongCanvas
     void drawLoading(Graphics g) {
         g.setColor(0x5CD8ED);
         g.fillRect(0, 0, 240, 320);
-        board.drawFrame(g, board.sequences[0].frames[animFrame % board.sequences[0].frameCount], 110, 170);
+        loadingSprite.drawFrame(g, loadingSprite.sequences[0].frames[animFrame % loadingSprite.sequences[0].frameCount], 110, 170);
         g.drawImage(loadingImages[0], 120 - loadingImages[0].getWidth() + 10, 240, Graphics.LEFT | Graphics.TOP);
         for (int i = 0; i < animFrame % 7; i++) {
             g.drawImage(loadingImages[1], 130 + loadingImages[1].getWidth() * i, 250, Graphics.LEFT | Graphics.TOP);
@@ -1877,8 +1877,8 @@ public class MahjongCanvas
         g.setColor(0x000000);
         g.fillRect(0, 0, 240, 320);
         // hold the last frame once the animation has finished
-        int i = animFrame < buttonSprite.sequences[0].frameCount ? animFrame : buttonSprite.sequences[0].frameCount - 1;
-        buttonSprite.drawFrame(g, buttonSprite.sequences[0].frames[i], 32, 56);
+        int i = animFrame < introSprite.sequences[0].frameCount ? animFrame : introSprite.sequences[0].frameCount - 1;
+        introSprite.drawFrame(g, introSprite.sequences[0].frames[i], 32, 56);
     }
 
     private void handleSoundKey(int key) {
@@ -1952,12 +1952,12 @@ public class MahjongCanvas
         case 5:
         case 6:
         case Canvas.KEY_NUM5:
-            keyPressed = 1;
+            backScene = 1;
             switch (currentMode) {
             case 0:
-                if (phase == 0) {
+                if (tutorialDone == 0) {
                     gameMode = 2;
-                    drawIndex = 2;
+                    loadTargetScene = 2;
                     changeState((byte) 56);
                 } else {
                     gameMode = 0;
@@ -2044,10 +2044,10 @@ public class MahjongCanvas
                         }
                     } catch (Exception e) {
                     }
-                    if (prevState == 1) {
+                    if (freeGameSaved == 1) {
                         dialogStep = 1;
                     } else {
-                        drawIndex = SCENE_ROLE_SELECT;
+                        loadTargetScene = SCENE_ROLE_SELECT;
                         changeState(SCENE_LOADING);
                     }
                 }
@@ -2062,7 +2062,7 @@ public class MahjongCanvas
             case 5:
             case 6:
             case Canvas.KEY_NUM5:
-                drawIndex = 8;
+                loadTargetScene = 8;
                 changeState(SCENE_LOADING);
                 return;
             case 7:
@@ -2075,8 +2075,8 @@ public class MahjongCanvas
             case 5:
             case 6:
             case Canvas.KEY_NUM5:
-                prevState = 0;
-                drawIndex = SCENE_ROLE_SELECT;
+                freeGameSaved = 0;
+                loadTargetScene = SCENE_ROLE_SELECT;
                 changeState(SCENE_LOADING);
                 break;
             case 7:
@@ -2157,8 +2157,8 @@ public class MahjongCanvas
  * first. Layout assumes a fixed 240x320 screen.
  */
    /**
-    * Step 0 browses the 12 characters and collects up to three distinct picks into dealtTiles,
-    * with lastDiscard as the pick count. Step 1 confirms the picks and step 2 dismisses a message.
+    * Step 0 browses the 12 characters and collects up to three distinct picks into pickedRoles,
+    * with pickCount as the pick count. Step 1 confirms the picks and step 2 dismisses a message.
     */
    void handleSelectKey(int key) {
       switch(this.dialogStep) {
@@ -2189,14 +2189,14 @@ public class MahjongCanvas
          case Canvas.KEY_NUM5:
             // A zero count means the character is locked, which falls through to the "not
             // unlocked" message below.
-            if (this.tileCounts[this.cursor] != 0) {
-               if (this.freeModeActive[this.cursor] == 1 && this.freeScoreBonus < 12) {
+            if (this.roleUnlocked[this.cursor] != 0) {
+               if (this.freeModeCleared[this.cursor] == 1 && this.freeClearedCount < 12) {
                   this.showButtons = false;
                   this.messageLines[0] = "自由模式未完成";
                   this.messageLines[1] = "请选择其他角色";
                   // Each rejection returns early so nothing is recorded. It hides the buttons and
                   // leaves nextState for the message flow to pick up.
-                  this.dealerSeat = 80;
+                  this.messageReturnScene = 80;
                   this.repaintScreen();
                   this.nextState = 73;
                   return;
@@ -2206,10 +2206,10 @@ public class MahjongCanvas
                // indexing, so the first pick lands in slot 0 and the third pick moves on to
                // confirmation.
                if (this.selectedFlags[this.cursor] == 0) {
-                  ++this.lastDiscard;
+                  ++this.pickCount;
                   this.selectedFlags[this.cursor] = 1;
-                  this.dealtTiles[this.lastDiscard - 1] = this.cursor;
-                  if (this.lastDiscard == 3) {
+                  this.pickedRoles[this.pickCount - 1] = this.cursor;
+                  if (this.pickCount == 3) {
                      this.dialogStep = 1;
                   }
                   break;
@@ -2217,7 +2217,7 @@ public class MahjongCanvas
                   this.showButtons = false;
                   this.messageLines[0] = "您已选择该人物";
                   this.messageLines[1] = "请继续选择其他人物";
-                  this.dealerSeat = 80;
+                  this.messageReturnScene = 80;
                   this.repaintScreen();
                   this.nextState = 73;
                   return;
@@ -2227,7 +2227,7 @@ public class MahjongCanvas
             this.showButtons = false;
             this.messageLines[0] = "您还没有解锁人物";
             this.messageLines[1] = "不能进行自由模式";
-            this.dealerSeat = 80;
+            this.messageReturnScene = 80;
             this.repaintScreen();
             this.nextState = 73;
             return;
@@ -2242,28 +2242,28 @@ public class MahjongCanvas
          case 6:
             // Character 9 is moved into the middle slot if it sits first or last. If it is already
             // in the middle or absent, the order stays as picked.
-            if (this.dealtTiles[0] == 9) {
-               byte swap = this.dealtTiles[0];
-               this.dealtTiles[0] = this.dealtTiles[1];
-               this.dealtTiles[1] = swap;
-            } else if (this.dealtTiles[2] == 9) {
-               byte swap = this.dealtTiles[2];
-               this.dealtTiles[2] = this.dealtTiles[1];
-               this.dealtTiles[1] = swap;
+            if (this.pickedRoles[0] == 9) {
+               byte swap = this.pickedRoles[0];
+               this.pickedRoles[0] = this.pickedRoles[1];
+               this.pickedRoles[1] = swap;
+            } else if (this.pickedRoles[2] == 9) {
+               byte swap = this.pickedRoles[2];
+               this.pickedRoles[2] = this.pickedRoles[1];
+               this.pickedRoles[1] = swap;
             }
 
-            this.drawIndex = 2;
+            this.loadTargetScene = 2;
             this.changeState((byte)56);
             return;
          case 7:
             this.dialogStep = 0;
 
             // The flag is cleared using the stored pick before the slot is zeroed; reversing the
-            // two lines would always clear flag 0. lastDiscard ends at 0.
+            // two lines would always clear flag 0. pickCount ends at 0.
             for(int idx = 0; idx < 3; ++idx) {
-               this.lastDiscard = 0;
-               this.selectedFlags[this.dealtTiles[idx]] = 0;
-               this.dealtTiles[idx] = 0;
+               this.pickCount = 0;
+               this.selectedFlags[this.pickedRoles[idx]] = 0;
+               this.pickedRoles[idx] = 0;
             }
          default:
             return;
@@ -2332,19 +2332,19 @@ public class MahjongCanvas
       ImageUtil.drawRegion(graphics, this.images[10], 0, this.images[10].getHeight() / 13 * this.cursor, this.images[10].getWidth(), this.images[10].getHeight() / 13, 0, (240 - this.images[10].getWidth()) / 2, boxY + boxH - 30);
       // Locked characters get images[6]. Unlocked free-mode characters get three icon rows, one
       // icon per point in characterStats (3 to 5 each).
-      if (this.tileCounts[this.cursor] == 0) {
+      if (this.roleUnlocked[this.cursor] == 0) {
          graphics.drawImage(this.images[6], boxX + screenW - this.images[6].getWidth() - 15, boxY + 80, 0);
-      } else if (this.freeModeActive[this.cursor] == 1) {
+      } else if (this.freeModeCleared[this.cursor] == 1) {
          for(p = 0; p < this.characterStats[this.cursor][0]; ++p) {
-            graphics.drawImage(this.handImages[0], boxX + screenW - 87 + this.handImages[0].getWidth() * p, boxY + 10 + this.fontHeight + 2, 0);
+            graphics.drawImage(this.statIconImages[0], boxX + screenW - 87 + this.statIconImages[0].getWidth() * p, boxY + 10 + this.fontHeight + 2, 0);
          }
 
          for(p = 0; p < this.characterStats[this.cursor][1]; ++p) {
-            graphics.drawImage(this.handImages[1], boxX + screenW - 87 + this.handImages[1].getWidth() * p, boxY + 47 + this.fontHeight + 2, 0);
+            graphics.drawImage(this.statIconImages[1], boxX + screenW - 87 + this.statIconImages[1].getWidth() * p, boxY + 47 + this.fontHeight + 2, 0);
          }
 
          for(p = 0; p < this.characterStats[this.cursor][2]; ++p) {
-            graphics.drawImage(this.handImages[1], boxX + screenW - 87 + this.handImages[1].getWidth() * p, boxY + 82 + this.fontHeight + 2, 0);
+            graphics.drawImage(this.statIconImages[1], boxX + screenW - 87 + this.statIconImages[1].getWidth() * p, boxY + 82 + this.fontHeight + 2, 0);
          }
 
          ImageUtil.drawRegion(graphics, this.images[9], 0, this.images[9].getHeight() / 12 * this.cursor, this.images[9].getWidth(), this.images[9].getHeight() / 12, 0, boxX + this.images[8].getWidth() + 15, boxY + height + 13);
@@ -2361,8 +2361,8 @@ public class MahjongCanvas
       }
 
       // Only slots already picked get a portrait; the rest show the empty frame.
-      for(slot = 0; slot < this.lastDiscard; ++slot) {
-         ImageUtil.drawRegion(graphics, this.images[5], this.images[5].getWidth() / 12 * this.dealtTiles[slot], 0, this.images[5].getWidth() / 12, this.images[5].getHeight(), 0, slotX + 5 + this.images[4].getWidth() * slot, boxY - 32);
+      for(slot = 0; slot < this.pickCount; ++slot) {
+         ImageUtil.drawRegion(graphics, this.images[5], this.images[5].getWidth() / 12 * this.pickedRoles[slot], 0, this.images[5].getWidth() / 12, this.images[5].getHeight(), 0, slotX + 5 + this.images[4].getWidth() * slot, boxY - 32);
       }
 
       int boxHeight;
@@ -2430,7 +2430,7 @@ public class MahjongCanvas
                   return;
                }
 
-               this.drawIndex = 2;
+               this.loadTargetScene = 2;
                this.changeState((byte)56);
             }
 
@@ -2448,7 +2448,7 @@ public class MahjongCanvas
             // still starts.
             this.resetGame();
             this.storyLevel = 1;
-            this.phase = 0;
+            this.tutorialDone = 0;
             this.gameMode = 2;
 
             try {
@@ -2459,7 +2459,7 @@ public class MahjongCanvas
                System.out.println("replay err");
             }
 
-            this.drawIndex = 2;
+            this.loadTargetScene = 2;
             this.changeState((byte)56);
             return;
          case 7:
@@ -2563,14 +2563,14 @@ public class MahjongCanvas
       for(row = 0; row < 3; ++row) {
          // Rows of dialogFrames[1] are the picked characters. Row 12 is a fixed fourth line placed
          // one 24px step below them (50 + 3 * 24).
-         ImageUtil.drawRegion(graphics, this.dialogFrames[1], 0, this.dialogFrames[1].getHeight() / 13 * this.dealtTiles[row], this.dialogFrames[1].getWidth(), this.dialogFrames[1].getHeight() / 13, 0, (240 - this.dialogFrames[1].getWidth()) / 2, boxY + 50 + row * 24);
+         ImageUtil.drawRegion(graphics, this.dialogFrames[1], 0, this.dialogFrames[1].getHeight() / 13 * this.pickedRoles[row], this.dialogFrames[1].getWidth(), this.dialogFrames[1].getHeight() / 13, 0, (240 - this.dialogFrames[1].getWidth()) / 2, boxY + 50 + row * 24);
       }
 
       ImageUtil.drawRegion(graphics, this.dialogFrames[1], 0, this.dialogFrames[1].getHeight() / 13 * 12, this.dialogFrames[1].getWidth(), this.dialogFrames[1].getHeight() / 13, 0, (240 - this.dialogFrames[1].getWidth()) / 2, boxY + 50 + 72);
 
       for(row = 0; row < 3; ++row) {
-         // A check mark is drawn only where flowerCounts holds 1.
-         if (this.flowerCounts[row] == 1) {
+         // A check mark is drawn only where goalMet holds 1.
+         if (this.goalMet[row] == 1) {
             graphics.drawImage(this.checkImage, 110, boxY + 50 + row * 24, 0);
          }
       }
@@ -2578,8 +2578,8 @@ public class MahjongCanvas
    }
 
    /**
-    * Copies initScores into totalScores (4 columns per row) and clears CardTables.counts. extraScores is
-    * rebuilt as the identity list 0..11 with tileCount 12.
+    * Copies initScores into totalScores (4 columns per row) and clears CardTables.counts. opponentPool is
+    * rebuilt as the identity list 0..11 with opponentPoolSize 12.
     */
    void resetGame() {
       int idx;
@@ -2593,23 +2593,23 @@ public class MahjongCanvas
          CardTables.counts[idx] = 0;
       }
 
-      this.tileCount = 12;
-      this.extraScores = new int[this.tileCount];
+      this.opponentPoolSize = 12;
+      this.opponentPool = new int[this.opponentPoolSize];
 
       for(idx = 0; idx < 12; ++idx) {
-         this.extraScores[idx] = idx;
+         this.opponentPool[idx] = idx;
       }
 
       this.dealStep = 0;
    }
 
    void handleGameKey(int key) {
-      // Free mode: both keys save the "free" record with prevState 0. Save errors are ignored.
+      // Free mode: both keys save the "free" record with freeGameSaved 0. Save errors are ignored.
       if (this.gameMode == 1) {
          switch(key) {
          case 6:
             this.changeState((byte)80);
-            this.prevState = 0;
+            this.freeGameSaved = 0;
             this.packGameState();
 
             try {
@@ -2620,7 +2620,7 @@ public class MahjongCanvas
             return;
          case 7:
             this.changeState((byte)1);
-            this.prevState = 0;
+            this.freeGameSaved = 0;
             this.packGameState();
 
             try {
@@ -2642,55 +2642,55 @@ public class MahjongCanvas
                   int best;
                   int bestSeat;
                   int idx;
-                  // At level 7 the first two entries of extraScores are unlocked.
+                  // At level 7 the first two entries of opponentPool are unlocked.
                   if (this.storyLevel == 7) {
                      this.choiceTotal = 0;
                      this.choiceAnswers = new byte[2];
 
                      for(idx = 0; idx < this.choiceAnswers.length; ++idx) {
-                        if (this.tileCounts[this.extraScores[idx]] == 0) {
-                           this.tileCounts[this.extraScores[idx]] = 1;
+                        if (this.roleUnlocked[this.opponentPool[idx]] == 0) {
+                           this.roleUnlocked[this.opponentPool[idx]] = 1;
                            ++this.choiceTotal;
-                           this.choiceAnswers[this.choiceTotal - 1] = (byte)this.extraScores[idx];
+                           this.choiceAnswers[this.choiceTotal - 1] = (byte)this.opponentPool[idx];
                         }
                      }
 
-                     this.tileCount -= 2;
+                     this.opponentPoolSize -= 2;
                      ++this.storyLevel;
                      this.dealStep = 0;
                   } else {
                      // Best score among columns 1..3 of the current seat. Ties keep the lower
                      // column, and column 1 is the default.
-                     best = this.midlet.totalScores[this.currentSeat][1];
+                     best = this.midlet.totalScores[this.stageIndex][1];
                      bestSeat = 1;
 
                      for(idx = 2; idx < 4; ++idx) {
-                        if (this.midlet.totalScores[this.currentSeat][idx] > best) {
-                           best = this.midlet.totalScores[this.currentSeat][idx];
+                        if (this.midlet.totalScores[this.stageIndex][idx] > best) {
+                           best = this.midlet.totalScores[this.stageIndex][idx];
                            bestSeat = idx;
                         }
                      }
 
-                     // Worked example: tileCount 12 and bestSeat 3 read extraScores[9].
-                     this.scoreDelta = this.extraScores[this.tileCount - bestSeat];
+                     // Worked example: opponentPoolSize 12 and bestSeat 3 read opponentPool[9].
+                     this.scoreDelta = this.opponentPool[this.opponentPoolSize - bestSeat];
                      this.choiceTotal = 0;
                      this.choiceAnswers = new byte[3];
 
                      // The last three entries are unlocked if not already. choiceTotal counts new
                      // unlocks only, so trailing slots of choiceAnswers may stay unused.
                      for(idx = 0; idx < 3; ++idx) {
-                        if (this.tileCounts[this.extraScores[this.tileCount - (idx + 1)]] == 0) {
-                           this.tileCounts[this.extraScores[this.tileCount - (idx + 1)]] = 1;
+                        if (this.roleUnlocked[this.opponentPool[this.opponentPoolSize - (idx + 1)]] == 0) {
+                           this.roleUnlocked[this.opponentPool[this.opponentPoolSize - (idx + 1)]] = 1;
                            ++this.choiceTotal;
-                           this.choiceAnswers[this.choiceTotal - 1] = (byte)this.extraScores[this.tileCount - (idx + 1)];
+                           this.choiceAnswers[this.choiceTotal - 1] = (byte)this.opponentPool[this.opponentPoolSize - (idx + 1)];
                         }
                      }
 
                      // Keeps the entry at the best column and drops the other two. Example: with
-                     // tileCount 12 and bestSeat 2, index 10 is copied to 9, then tileCount
+                     // opponentPoolSize 12 and bestSeat 2, index 10 is copied to 9, then opponentPoolSize
                      // becomes 10.
-                     this.extraScores[this.tileCount - 3] = this.extraScores[this.tileCount - bestSeat];
-                     this.tileCount -= 2;
+                     this.opponentPool[this.opponentPoolSize - 3] = this.opponentPool[this.opponentPoolSize - bestSeat];
+                     this.opponentPoolSize -= 2;
                      ++this.storyLevel;
                      // highestStoryLevel keeps the highest storyLevel reached.
                      if (this.storyLevel > this.highestStoryLevel) {
@@ -2733,7 +2733,7 @@ public class MahjongCanvas
                   }
 
                   this.saveRecordStore();
-                  this.drawIndex = 2;
+                  this.loadTargetScene = 2;
                   this.changeState((byte)56);
                default:
                   return;
@@ -2842,12 +2842,12 @@ public class MahjongCanvas
         switch (keyCode) {
             case 3:
             case Canvas.KEY_NUM4: {
-                // Left moves the seat back and wraps to the last seat, level - 1. It only does
-                // this in mode 1.
+                // Left moves the stage back and wraps to the last stage, highestStoryLevel - 1.
+                // It only does this in mode 1.
                 if (this.gameMode == 1) {
-                    --this.currentSeat;
-                    if (this.currentSeat < 0) {
-                        this.currentSeat = (byte)(this.highestStoryLevel - 1);
+                    --this.stageIndex;
+                    if (this.stageIndex < 0) {
+                        this.stageIndex = (byte)(this.highestStoryLevel - 1);
                         break;
                     }
                     break;
@@ -2856,12 +2856,12 @@ public class MahjongCanvas
             }
             case 4:
             case Canvas.KEY_NUM6: {
-                // Right moves the seat forward and wraps to 0 after level - 1. It only does this
-                // in mode 1.
+                // Right moves the stage forward and wraps to 0 after highestStoryLevel - 1. It
+                // only does this in mode 1.
                 if (this.gameMode == 1) {
-                    ++this.currentSeat;
-                    if (this.currentSeat > this.highestStoryLevel - 1) {
-                        this.currentSeat = 0;
+                    ++this.stageIndex;
+                    if (this.stageIndex > this.highestStoryLevel - 1) {
+                        this.stageIndex = 0;
                         break;
                     }
                     break;
@@ -2873,10 +2873,10 @@ public class MahjongCanvas
                 // other modes it falls through and acts as the select key.
                 if (this.gameMode == 2) {
                     if (this.opcode == 10) {
-                        this.currentSeat = 0;
+                        this.stageIndex = 0;
                         this.recordTable = null;
                         System.gc();
-                        this.drawIndex = 100;
+                        this.loadTargetScene = 100;
                         this.changeState((byte)56);
                     }
                     else {
@@ -2906,13 +2906,13 @@ public class MahjongCanvas
                             this.runScriptStep();
                         }
                         else if (this.storyLevel > 0) {
-                            this.drawIndex = 8;
+                            this.loadTargetScene = 8;
                             this.changeState((byte)56);
                         }
                         break;
                     }
                     if (this.highestStoryLevel > 0) {
-                        this.drawIndex = 8;
+                        this.loadTargetScene = 8;
                         this.changeState((byte)56);
                         break;
                     }
@@ -2933,24 +2933,24 @@ public class MahjongCanvas
     
     private void paintMap(final Graphics g) {
         g.drawImage(this.mapBackground, 0, 0, 0);
-        // Seat s maps to map slot mapTotal - 1 - s, so seats count from the end of mapPosA. For
+        // Seat s maps to map slot mapTotal - 1 - s, so seats count from the end of mapSlotPositions. For
         // example, with 7 slots and currentTotal 3, slots 0..3 use the right half of the strip and
         // slots 4..6 use the left half. Seat 0 is slot 6.
-        final int mapTotal = this.mapPosA.length;
+        final int mapTotal = this.mapSlotPositions.length;
         int currentTotal = this.storyLevel;
         if (this.gameMode == 1) {
             currentTotal = this.highestStoryLevel;
         }
         for (int i = 0; i < mapTotal - currentTotal; ++i) {
-            g.drawImage(this.mapSlotImages[0], this.mapPosA[i][0], this.mapPosA[i][1], 0);
-            ImageUtil.drawRegion(g, this.mapSlotImages[1], this.mapSlotImages[1].getWidth() / 2, 0, this.mapSlotImages[1].getWidth() / 2, this.mapSlotImages[1].getHeight(), 0, this.mapPosA[i][0] + 4, this.mapPosA[i][1]);
+            g.drawImage(this.mapSlotImages[0], this.mapSlotPositions[i][0], this.mapSlotPositions[i][1], 0);
+            ImageUtil.drawRegion(g, this.mapSlotImages[1], this.mapSlotImages[1].getWidth() / 2, 0, this.mapSlotImages[1].getWidth() / 2, this.mapSlotImages[1].getHeight(), 0, this.mapSlotPositions[i][0] + 4, this.mapSlotPositions[i][1]);
         }
         for (int i = mapTotal - currentTotal; i < mapTotal; ++i) {
             // The selected seat's slot is left out here because the selector image is drawn over
             // it below.
-            if (mapTotal - 1 - i != this.currentSeat) {
-                g.drawImage(this.mapSlotImages[0], this.mapPosA[i][0], this.mapPosA[i][1], 0);
-                ImageUtil.drawRegion(g, this.mapSlotImages[1], 0, 0, this.mapSlotImages[1].getWidth() / 2, this.mapSlotImages[1].getHeight(), 0, this.mapPosA[i][0] + 4, this.mapPosA[i][1]);
+            if (mapTotal - 1 - i != this.stageIndex) {
+                g.drawImage(this.mapSlotImages[0], this.mapSlotPositions[i][0], this.mapSlotPositions[i][1], 0);
+                ImageUtil.drawRegion(g, this.mapSlotImages[1], 0, 0, this.mapSlotImages[1].getWidth() / 2, this.mapSlotImages[1].getHeight(), 0, this.mapSlotPositions[i][0] + 4, this.mapSlotPositions[i][1]);
             }
         }
         this.birdSprites[0].drawFrame(g, this.birdSprites[0].sequences[0].frames[this.animFrame % this.birdSprites[0].sequences[0].frameCount], 225, 165);
@@ -2963,7 +2963,7 @@ public class MahjongCanvas
             this.paintOverlay(g);
         }
         else if (currentTotal > 0 && currentTotal <= 7 && !this.choiceMode) {
-            g.drawImage(this.selectorImages[this.currentSeat], this.dealMatrix[mapTotal - 1 - this.currentSeat][0] + 10, this.dealMatrix[mapTotal - 1 - this.currentSeat][1], 0);
+            g.drawImage(this.selectorImages[this.stageIndex], this.mapSelectorPositions[mapTotal - 1 - this.stageIndex][0] + 10, this.mapSelectorPositions[mapTotal - 1 - this.stageIndex][1], 0);
         }
         if (this.choiceMode) {
             final int w = 220;
@@ -3139,7 +3139,7 @@ public class MahjongCanvas
                 }
                 if (this.sceneType == 22) {
                     this.quitRequested = true;
-                    this.drawIndex = 2;
+                    this.loadTargetScene = 2;
                     this.changeState((byte)56);
                     ++this.roundCount;
                     this.runScriptStep();
@@ -3160,7 +3160,7 @@ public class MahjongCanvas
                 // Filter 5 credits 200 to the current seat's first score column. Filter 0 needs no
                 // input and continues at once.
                 if (this.filterMode == 5) {
-                    this.midlet.totalScores[this.currentSeat][0] += 200;
+                    this.midlet.totalScores[this.stageIndex][0] += 200;
                 }
                 if (this.filterMode == 0) {
                     ++this.roundCount;
@@ -3206,10 +3206,10 @@ public class MahjongCanvas
                 this.gameMode = 0;
                 this.resetGame();
                 this.storyLevel = 2;
-                this.phase = 1;
+                this.tutorialDone = 1;
                 // After this command the map restarts with two slots, and the second one is
                 // selected.
-                this.currentSeat = (byte)(this.storyLevel - 1);
+                this.stageIndex = (byte)(this.storyLevel - 1);
                 try {
                     this.packSaveBuffer();
                     this.saveRecord("other", 1, this.saveData);
@@ -3228,7 +3228,7 @@ public class MahjongCanvas
                 this.busy = false;
                 this.recordTable = null;
                 System.gc();
-                this.drawIndex = 8;
+                this.loadTargetScene = 8;
                 this.changeState((byte)56);
                 break;
             }
@@ -3410,16 +3410,16 @@ public class MahjongCanvas
             case Canvas.KEY_NUM5:
             case Canvas.KEY_NUM6: {
                 // The left, right and select keys all toggle sound. Sound is replayed right away
-                // only when keyPressed is 1.
+                // only when backScene is 1.
                 this.soundOn = !this.soundOn;
-                if (this.keyPressed == 1) {
+                if (this.backScene == 1) {
                     this.playCurrentSound();
                 }
                 break;
             }
             case 7: {
-                // keyPressed holds the state to return to, so this key goes back there.
-                this.changeState(this.keyPressed);
+                // backScene holds the state to return to, so this key goes back there.
+                this.changeState(this.backScene);
                 break;
             }
         }
@@ -3501,9 +3501,9 @@ public class MahjongCanvas
                         this.messageLines[0] = "\u8be5\u9053\u5177\u53ea\u80fd\u5728\u5f00\u5c40\u65f6";
                         this.messageLines[1] = "\u4f7f\u7528";
                         if (this.gameMode == 2) {
-                            this.dealerSeat = 100;
+                            this.messageReturnScene = 100;
                         } else {
-                            this.dealerSeat = 57;
+                            this.messageReturnScene = 57;
                         }
                         this.repaintScreen();
                         this.nextState = 73;
@@ -3514,9 +3514,9 @@ public class MahjongCanvas
                         this.messageLines[0] = "\u6bcf\u5c40\u4e2d\u540c\u4e00\u4e2a\u9053\u5177\u53ea\u80fd";
                         this.messageLines[1] = "\u4f7f\u7528\u4e00\u6b21";
                         if (this.gameMode == 2) {
-                            this.dealerSeat = 100;
+                            this.messageReturnScene = 100;
                         } else {
-                            this.dealerSeat = 57;
+                            this.messageReturnScene = 57;
                         }
                         this.repaintScreen();
                         this.nextState = 73;
@@ -3527,9 +3527,9 @@ public class MahjongCanvas
                         this.messageLines[0] = "\u8be5\u9053\u5177\u5df2\u7528\u5b8c";
                         this.messageLines[1] = "\u8bf7\u53bb\u5546\u5e97\u8d2d\u4e70";
                         if (this.gameMode == 2) {
-                            this.dealerSeat = 100;
+                            this.messageReturnScene = 100;
                         } else {
-                            this.dealerSeat = 57;
+                            this.messageReturnScene = 57;
                         }
                         this.repaintScreen();
                         this.nextState = 73;
@@ -3616,7 +3616,7 @@ public class MahjongCanvas
                     if (this.hasSwapProp) {
                         this.showButtons = false;
                         this.messageLines[0] = "\u8bf7\u4f7f\u7528\u9053\u5177\u201c\u5077\u5929\u6362\u65e5\u201d";
-                        this.dealerSeat = 100;
+                        this.messageReturnScene = 100;
                         this.repaintScreen();
                         this.nextState = 73;
                         break;
@@ -4280,9 +4280,9 @@ public class MahjongCanvas
             // 购买按钮点击
             case 5:
             case Canvas.KEY_NUM5:
-                // Record 71 so that the soft key 7 in the shop (changeState(keyPressed)) returns
+                // Record 71 so that the soft key 7 in the shop (changeState(backScene)) returns
                 // to this item screen.
-                keyPressed = 71;
+                backScene = 71;
                 changeState((byte) 6);
                 break;
             case 6:
@@ -4301,7 +4301,7 @@ public class MahjongCanvas
                     for (int i = 0; i < dealtBatches.length; i++) {
                         dealtBatches[i] = 0;
                     }
-                    drawIndex = 11;
+                    loadTargetScene = 11;
                     changeState((byte) 4);
                 } else if (cursorRow > 0 && CardTables.counts[9 + cursorRow - 1] > 0) {
                     CardTables.counts[9 + cursorRow - 1]--;
@@ -4313,15 +4313,15 @@ public class MahjongCanvas
                     for (int i = 0; i < dealtBatches.length; i++) {
                         dealtBatches[i] = 0;
                     }
-                    drawIndex = 11;
+                    loadTargetScene = 11;
                     changeState((byte) 4);
                 } else {
-                    // dealerSeat holds the state to go back to once the message is dismissed.
+                    // messageReturnScene holds the state to go back to once the message is dismissed.
                     // handleMessageKey copies it into nextState.
                     showButtons = false;
                     messageLines[0] = "该物品已用完";
                     messageLines[1] = "请去商店购买";
-                    dealerSeat = 71;
+                    messageReturnScene = 71;
                     repaintScreen();
                     nextState = SCENE_MESSAGE;
                 }
@@ -4332,7 +4332,7 @@ public class MahjongCanvas
                 for (int i = 0; i < dealtBatches.length; i++) {
                     dealtBatches[i] = 0;
                 }
-                drawIndex = 11;
+                loadTargetScene = 11;
                 changeState((byte) 4);
                 break;
         }
@@ -4445,9 +4445,9 @@ public class MahjongCanvas
                 messageLines[0] = "";
                 messageLines[1] = "";
                 showButtons = true;
-                // Return to whatever state the caller stored in dealerSeat before showing the
+                // Return to whatever state the caller stored in messageReturnScene before showing the
                 // message.
-                nextState = dealerSeat;
+                nextState = messageReturnScene;
                 break;
         }
     }
@@ -4488,7 +4488,7 @@ public class MahjongCanvas
                             // 1) uses freeScores[0]; other modes use the current seat's total.
                             midlet.freeScores[0] -= CardTables.values[cursorTab * 9 + cursorRow];
                         } else {
-                            midlet.totalScores[currentSeat][0] -= CardTables.values[cursorTab * 9 + cursorRow];
+                            midlet.totalScores[stageIndex][0] -= CardTables.values[cursorTab * 9 + cursorRow];
                         }
                         CardTables.counts[cursorTab * 9 + cursorRow]++;
                         dialogStep = 2;
@@ -4556,7 +4556,7 @@ public class MahjongCanvas
                         if (gameMode == 1) {
                             userScore = midlet.freeScores[0];
                         } else {
-                            userScore = midlet.totalScores[currentSeat][0];
+                            userScore = midlet.totalScores[stageIndex][0];
                         }
                         if (gameMode != 2) {
                             if (userScore >= CardTables.values[cursorTab * 9 + cursorRow]) {
@@ -4565,7 +4565,7 @@ public class MahjongCanvas
                                 messageLines[0] = "金钱不足，不能购买";
                                 // After the message is dismissed, control returns to state 6, the
                                 // shop.
-                                dealerSeat = 6;
+                                messageReturnScene = 6;
                                 repaintScreen();
                                 nextState = SCENE_MESSAGE;
                             }
@@ -4574,7 +4574,7 @@ public class MahjongCanvas
                                 dialogStep = 0;
                             } else {
                                 messageLines[0] = "请购买道具“偷天换日”";
-                                dealerSeat = 100;
+                                messageReturnScene = 100;
                                 repaintScreen();
                                 nextState = SCENE_MESSAGE;
                             }
@@ -4582,7 +4582,7 @@ public class MahjongCanvas
                             dialogStep = 0;
                         } else {
                             messageLines[0] = "金钱不足，不能购买";
-                            dealerSeat = 6;
+                            messageReturnScene = 6;
                             repaintScreen();
                             nextState = SCENE_MESSAGE;
                         }
@@ -4594,7 +4594,7 @@ public class MahjongCanvas
                             if (filterMode == 5) {
                                 showButtons = false;
                                 messageLines[0] = "请购买道具“偷天换日”";
-                                dealerSeat = 100;
+                                messageReturnScene = 100;
                                 repaintScreen();
                                 nextState = SCENE_MESSAGE;
                             } else {
@@ -4602,7 +4602,7 @@ public class MahjongCanvas
                                 nextState = 100;
                             }
                         } else {
-                            changeState(keyPressed);
+                            changeState(backScene);
                         }
                         return;
                 }
@@ -4641,7 +4641,7 @@ public class MahjongCanvas
         if (gameMode == 1) {
             userScore = midlet.freeScores[0];
         } else {
-            userScore = midlet.totalScores[currentSeat][0];
+            userScore = midlet.totalScores[stageIndex][0];
         }
         graphics.drawString(userScore + "", 25, 5, Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(arrowLRImg, 240 - arrowLRImg.getWidth(), 2,
@@ -4796,7 +4796,7 @@ public class MahjongCanvas
                 for (int i = 0; i < dealtBatches.length; i++) {
                     dealtBatches[i] = 0;
                 }
-                drawIndex = 11;
+                loadTargetScene = 11;
                 changeState((byte) 4);
                 break;
         }
@@ -4953,10 +4953,10 @@ public class MahjongCanvas
             }
         }
 
-        // flowerCounts is read over dealtTiles.length; both arrays are 3 long. A single zero entry
+        // goalMet is read over pickedRoles.length; both arrays are 3 long. A single zero entry
         // makes the result false.
-        for (int i = 0; i < dealtTiles.length; i++) {
-            if (flowerCounts[i] == 0) {
+        for (int i = 0; i < pickedRoles.length; i++) {
+            if (goalMet[i] == 0) {
                 allHaveFlowers = false;
                 break;
             }
@@ -4970,7 +4970,7 @@ public class MahjongCanvas
 
         for (int i = 1; i < 4; i++) {
             // Only opponents with strictly lower totals count, so ties do not improve the rank.
-            if (midlet.totalScores[currentSeat][0] > midlet.totalScores[currentSeat][i]) {
+            if (midlet.totalScores[stageIndex][0] > midlet.totalScores[stageIndex][i]) {
                 rankAbove++;
             }
         }
@@ -4981,18 +4981,18 @@ public class MahjongCanvas
                 // dirty records whether the rank target was met, and it selects the seat's win or
                 // lose text.
                 dirty = true;
-                currentLine = CardData.winTexts[currentSeat];
+                currentLine = CardData.winTexts[stageIndex];
             } else {
                 dirty = false;
-                currentLine = CardData.loseTexts[currentSeat];
+                currentLine = CardData.loseTexts[stageIndex];
             }
         } else {
             if (rankAbove >= 2) {
                 dirty = true;
-                currentLine = CardData.winTexts[currentSeat];
+                currentLine = CardData.winTexts[stageIndex];
             } else {
                 dirty = false;
-                currentLine = CardData.loseTexts[currentSeat];
+                currentLine = CardData.loseTexts[stageIndex];
             }
         }
 
@@ -5013,12 +5013,12 @@ public class MahjongCanvas
         } else if (gameMode == 0) {
             // A seat without points ends the stage: the player losing, or another seat knocked out
             for (int i = 0; i < 4; ++i) {
-                if (midlet.totalScores[currentSeat][i] > 0) {
+                if (midlet.totalScores[stageIndex][i] > 0) {
                     continue;
                 }
                 else if (i == 0) {
                     dirty = false;
-                    currentLine = CardData.stageMessages[currentSeat];
+                    currentLine = CardData.stageMessages[stageIndex];
                     dialogStep = 0;
                     changeState(SCENE_MATCH_END);
                     return;
@@ -5042,12 +5042,12 @@ public class MahjongCanvas
                 }
 
                 // Seat 0 reaching zero never adds the bonus; only another seat being knocked out
-                // can. Each entry of dealtTiles is used as an index into the 12-entry
-                // freeModeActive, so it must lie in 0..11.
+                // can. Each entry of pickedRoles is used as an index into the 12-entry
+                // freeModeCleared, so it must lie in 0..11.
                 if (i != 0 && canFinish()) {
-                    for (int j = 0; j < dealtTiles.length; ++j)
-                        freeModeActive[dealtTiles[j]] = 1;
-                    freeScoreBonus += 3;
+                    for (int j = 0; j < pickedRoles.length; ++j)
+                        freeModeCleared[pickedRoles[j]] = 1;
+                    freeClearedCount += 3;
                     dirty = true;
                 }
 
@@ -5059,9 +5059,9 @@ public class MahjongCanvas
             // Free mode ends after 16 games even when every seat still has points.
             if (midlet.numGames == 16) {
                 if (canFinish()) {
-                    for (int i = 0; i < dealtTiles.length; ++i)
-                        freeModeActive[dealtTiles[i]] = 1;
-                    freeScoreBonus += 3;
+                    for (int i = 0; i < pickedRoles.length; ++i)
+                        freeModeCleared[pickedRoles[i]] = 1;
+                    freeClearedCount += 3;
                     dirty = true;
                 }
                 confirmState = 1;
@@ -5090,9 +5090,9 @@ public class MahjongCanvas
                             if (midlet.freeScores[i] < 0)
                                 midlet.freeScores[i] = 0;
                         } else {
-                            midlet.totalScores[currentSeat][i] += roundScores[i];
-                            if (midlet.totalScores[currentSeat][i] < 0)
-                                midlet.totalScores[currentSeat][i] = 0;
+                            midlet.totalScores[stageIndex][i] += roundScores[i];
+                            if (midlet.totalScores[stageIndex][i] < 0)
+                                midlet.totalScores[stageIndex][i] = 0;
                         }
                     }
 
@@ -5156,10 +5156,10 @@ public class MahjongCanvas
                 }
                 g.setColor(0);
                 // Row 0 of the 14-row portrait strip is always the player. The other seats use
-                // seatOrder[i] + 1, so seatOrder values must stay within 0..12.
+                // opponentRoles[i] + 1, so opponentRoles values must stay within 0..12.
                 seatRows[0] = 0;
                 for (i = 0; i < 3; ++i) {
-                    seatRows[i + 1] = seatOrder[i] + 1;
+                    seatRows[i + 1] = opponentRoles[i] + 1;
                 }
                 for (i = 0; i < 4; ++i) {
                     ImageUtil.drawRegion(g, dialogFrames[1], 0, dialogFrames[1].getHeight() / 14 * seatRows[i], dialogFrames[1].getWidth(), dialogFrames[1].getHeight() / 14, 0, colX[0] - 10, boxY + 50 + 26 * i);
@@ -5180,7 +5180,7 @@ public class MahjongCanvas
                     if (gameMode == 1)
                         score = midlet.freeScores[i];
                     else
-                        score = midlet.totalScores[currentSeat][i];
+                        score = midlet.totalScores[stageIndex][i];
                     // This preview adds the round result and clamps at zero in the same way
                     // settleRound commits it, so the shown totals match what will be stored.
                     score += roundScores[i];
@@ -5237,7 +5237,7 @@ public class MahjongCanvas
         }
 
         g.setColor(0);
-        g.drawString(characterNames[seatOrder[0]], 10 + (52 - defaultFont.stringWidth(characterNames[seatOrder[0]])) / 2, 179 - fontHeight, 0);
+        g.drawString(characterNames[opponentRoles[0]], 10 + (52 - defaultFont.stringWidth(characterNames[opponentRoles[0]])) / 2, 179 - fontHeight, 0);
 
         for (i = 0; i < 16; ++i) {
             x = 10 + (i % 4 * 13);
@@ -5250,7 +5250,7 @@ public class MahjongCanvas
 
         g.setColor(0);
         int topY = 96 + fontHeight + 8;
-        drawCenteredText(g, characterNames[seatOrder[1]], topY);
+        drawCenteredText(g, characterNames[opponentRoles[1]], topY);
         topY += fontHeight + 2;
         int oppositeY = topY;
 
@@ -5266,7 +5266,7 @@ public class MahjongCanvas
         }
 
         g.setColor(0);
-        g.drawString(characterNames[seatOrder[2]], 178 + (52 - defaultFont.stringWidth(characterNames[seatOrder[2]])) / 2, 179 - fontHeight, 0);
+        g.drawString(characterNames[opponentRoles[2]], 178 + (52 - defaultFont.stringWidth(characterNames[opponentRoles[2]])) / 2, 179 - fontHeight, 0);
 
         for (i = 0; i < 16; ++i) {
             x = 178 + (i % 4 * 13);
@@ -5441,7 +5441,7 @@ public class MahjongCanvas
         case 6:
         case Canvas.KEY_NUM5:
             // 19 is the state that the back key returns to from the sub-screens opened here.
-            keyPressed = 19;
+            backScene = 19;
             switch (menuCursor) {
             case 0:
                 if (gameMode == 2) {
@@ -5459,7 +5459,7 @@ public class MahjongCanvas
                 break;
             // Leaving for the main menu goes through the confirm screen, with confirmAction 1.
             case 3:
-                keyPressed = 19;
+                backScene = 19;
                 nextState = 111;
                 confirmText = "\u662F\u5426\u8FD4\u56DE\u4E3B\u83DC\u5355";
                 confirmAction = 1;
@@ -5511,7 +5511,7 @@ public class MahjongCanvas
     private void handleDialogKey(int key) {
         switch (key) {
         case 7:
-            changeState(keyPressed);
+            changeState(backScene);
         }
     }
 
@@ -5546,7 +5546,7 @@ public class MahjongCanvas
         case 7:
             // The help background is dropped when leaving help.
             screenBackground = null;
-            changeState(keyPressed);
+            changeState(backScene);
         }
     }
 
@@ -5612,13 +5612,13 @@ public class MahjongCanvas
                 saveRecordStore();
                 // 111 makes the exit screen's key 7 quit outright instead of returning to an
                 // earlier state.
-                keyPressed = 111;
+                backScene = 111;
                 changeState((byte)44);
                 return;
             case 1:
                 // Only free mode packs and stores its game state when leaving.
                 if (gameMode == 1) {
-                    prevState = 1;
+                    freeGameSaved = 1;
                     packGameState();
                     // A failed save is ignored, so leaving for the main menu still happens.
                     try {
@@ -5632,7 +5632,7 @@ public class MahjongCanvas
             return;
         case 7:
             // Cancel returns to the state that opened the confirm box.
-            nextState = keyPressed;
+            nextState = backScene;
         }
     }
 
@@ -5656,10 +5656,10 @@ public class MahjongCanvas
             break;
         case 7:
             // 111 is set when the confirm screen saved the record before reaching this screen.
-            if (keyPressed == 111) {
+            if (backScene == 111) {
                 midlet.exit();
             } else {
-                changeState(keyPressed);
+                changeState(backScene);
             }
         }
     }
@@ -5670,7 +5670,7 @@ public class MahjongCanvas
       graphics.drawImage(screenBackground, (240 - screenBackground.getWidth()) / 2, (320 - screenBackground.getHeight()) / 2, 0);
       graphics.setColor(16777215);
       String[] labels;
-      if(keyPressed == 111) {
+      if(backScene == 111) {
          labels = this.exitLabels;
       }
       else {
@@ -5687,7 +5687,7 @@ public class MahjongCanvas
       }
 
       ImageUtil.drawText(graphics, "确认", 2, 320 - fontHeight - 2, 16777215, 0);
-      if(keyPressed == 111) {
+      if(backScene == 111) {
          ImageUtil.drawText(graphics, "退出", 240 - defaultFont.stringWidth("退出") - 2, 320 - fontHeight - 2, 16777215, 0);
       }
       else {
@@ -5700,9 +5700,9 @@ public class MahjongCanvas
       switch(command) {
       case 7:
          pendingTimer = 0;
-         // Restores the state saved in lastAction. Music resumes only with sound on, a player
+         // Restores the state saved in pausedScene. Music resumes only with sound on, a player
          // present and musicMode 1.
-         nextState = lastAction;
+         nextState = pausedScene;
          if(soundOn && currentSound != null && musicMode == 1) {
             currentSound.resume();
          }
@@ -5766,10 +5766,10 @@ public class MahjongCanvas
 
    private void handleKey(int key) {
       if(!roundWon) {
-         // handSize selects the input mode: 0 is normal play, 1 the claim menu, 2 the chow choice,
+         // inputMode selects the input mode: 0 is normal play, 1 the claim menu, 2 the chow choice,
          // 3 the kong choice. Each action accepts both a small key code and a keypad character
          // code.
-         switch(handSize) {
+         switch(inputMode) {
          case 0:
             if(GameServer.mode == 1 && key == 6) {
                resetTyping();
@@ -5784,7 +5784,7 @@ public class MahjongCanvas
                canGung = false;
                chatOpen = true;
                chatBox = null;
-               handSize = 1;
+               inputMode = 1;
                cursorIndex = 1;
                return;
             }
@@ -5795,12 +5795,12 @@ public class MahjongCanvas
                if(gameMode == 2 && midlet.server.roundCount < 2) {
                   showButtons = false;
                   messageLines[0] = "请先打一轮";
-                  dealerSeat = 100;
+                  messageReturnScene = 100;
                   repaintScreen();
                   nextState = SCENE_MESSAGE;
                   return;
                }
-               keyPressed = 11;
+               backScene = 11;
                changeState((byte)6);
                return;
             }
@@ -5892,7 +5892,7 @@ public class MahjongCanvas
                effectTimer = 0;
                effect = effectSprites[0];
                effectActive = true;
-               handSize = 0;
+               inputMode = 0;
                eatCursor = 0;
                midlet.tableDoEat(claimedTiles[candidateIndex], eatGroups[cursorIndex]);
                // A cleared slot stops drawGameTable from showing the claimed tile.
@@ -5913,7 +5913,7 @@ public class MahjongCanvas
                return;
             case 5:
             case Canvas.KEY_NUM5:
-               handSize = 0;
+               inputMode = 0;
                gungTiles.removeAllElements();
                // tableDoGung takes a 1-based tile index.
                midlet.tableDoGung(cursorIndex + 1);
@@ -5981,10 +5981,10 @@ public class MahjongCanvas
          drawNumber(graphics, midlet.freeScores[3], 240 - frameImage.getWidth() / 2 + 20, frameImage.getHeight() / 2, freeScoreDigits);
       }
       else {
-         drawNumber(graphics, midlet.totalScores[currentSeat][0], 140, 320 - frameImage.getHeight() / 2, freeScoreDigits);
-         drawNumber(graphics, midlet.totalScores[currentSeat][1], frameImage.getWidth() / 2 + 20, frameImage.getHeight() / 2, freeScoreDigits);
-         drawNumber(graphics, midlet.totalScores[currentSeat][2], 140, frameImage.getHeight() / 2, freeScoreDigits);
-         drawNumber(graphics, midlet.totalScores[currentSeat][3], 240 - frameImage.getWidth() / 2 + 20, frameImage.getHeight() / 2, freeScoreDigits);
+         drawNumber(graphics, midlet.totalScores[stageIndex][0], 140, 320 - frameImage.getHeight() / 2, freeScoreDigits);
+         drawNumber(graphics, midlet.totalScores[stageIndex][1], frameImage.getWidth() / 2 + 20, frameImage.getHeight() / 2, freeScoreDigits);
+         drawNumber(graphics, midlet.totalScores[stageIndex][2], 140, frameImage.getHeight() / 2, freeScoreDigits);
+         drawNumber(graphics, midlet.totalScores[stageIndex][3], 240 - frameImage.getWidth() / 2 + 20, frameImage.getHeight() / 2, freeScoreDigits);
       }
 
       // midlet.dealer is 1-based, so it must be 1 to 4 to index dealerAnchors.
@@ -6144,7 +6144,7 @@ public class MahjongCanvas
       int curX = cursorX;
       int curY = cursorY;
       if(!roundWon) {
-         switch(handSize) {
+         switch(inputMode) {
          case 1:
             drawSeatRing(graphics, (240 - actionImages[0].getWidth()) / 2, (320 - actionImages[0].getHeight()) / 2);
             break;
@@ -6171,24 +6171,24 @@ public class MahjongCanvas
 
       graphics.setClip(0, 0, 240, 320);
       if(roundWon) {
-         effectSprites[3].drawFrame(graphics, effectSprites[3].sequences[0].frames[chatIndex], 120, 230);
+         effectSprites[3].drawFrame(graphics, effectSprites[3].sequences[0].frames[winAnimFrame], 120, 230);
          // The finish animation advances one frame on every even animFrame and stops at its last
          // frame. After that, effectSprites[4] loops over it. The advance happens inside painting,
          // so its speed follows the repaint rate.
-         if(chatIndex < effectSprites[3].sequences[0].frameCount - 1) {
+         if(winAnimFrame < effectSprites[3].sequences[0].frameCount - 1) {
             if(animFrame % 2 == 0) {
-               ++chatIndex;
+               ++winAnimFrame;
             }
          }
 
-         if(chatIndex == effectSprites[3].sequences[0].frameCount - 1) {
+         if(winAnimFrame == effectSprites[3].sequences[0].frameCount - 1) {
             effectSprites[4].drawFrame(graphics, effectSprites[4].sequences[0].frames[animFrame % effectSprites[4].sequences[0].frameCount], 120, 230);
          }
       }
 
       if(effectActive) {
-         // Once dealCount passes the animation length, the last frame is held.
-         effect.drawFrame(graphics, effect.sequences[0].frames[dealCount >= effect.sequences[0].frameCount?effect.sequences[0].frameCount - 1:dealCount], 110, 230);
+         // Once effectFrame passes the animation length, the last frame is held.
+         effect.drawFrame(graphics, effect.sequences[0].frames[effectFrame >= effect.sequences[0].frameCount?effect.sequences[0].frameCount - 1:effectFrame], 110, 230);
       }
 
       if(cursorStep > 0) {
@@ -6196,7 +6196,7 @@ public class MahjongCanvas
       }
 
       // The claim menu shows one bottom-right button; states 81 and SCENE_MATCH_END hide the arrow buttons.
-      if(handSize == 1){
+      if(inputMode == 1){
          drawImageBottomRight(graphics, buttonLabelImages[5]);
       }
       else if(nextState != 81 && nextState != SCENE_MATCH_END) {
@@ -6217,7 +6217,7 @@ public class MahjongCanvas
          for(int index = 0; index < 3; ++index) {
             // discardCount is 1-based: the matching seat gets speech 2 and animation set 4, the
             // others speech 0 and set 3.
-            lines[index] = CardData.speeches[seatOrder[index]][discardCount == index + 1?2:0];
+            lines[index] = CardData.speeches[opponentRoles[index]][discardCount == index + 1?2:0];
          }
 
          for(int index = 0; index < 3; ++index) {
@@ -6231,7 +6231,7 @@ public class MahjongCanvas
                lines[index] = null;
             }
             else {
-               lines[index] = CardData.speeches[seatOrder[index]][1];
+               lines[index] = CardData.speeches[opponentRoles[index]][1];
             }
          }
 
@@ -6241,7 +6241,7 @@ public class MahjongCanvas
          break;
       case 4:
          for(int index = 0; index < 3; ++index) {
-            lines[index] = CardData.speeches[seatOrder[index]][3];
+            lines[index] = CardData.speeches[opponentRoles[index]][3];
          }
 
          for(int index = 0; index < 3; ++index) {
@@ -6254,7 +6254,7 @@ public class MahjongCanvas
       if(mode < 5) {
          if(gungCount < 15) {
             if(lines[0] != null && !lines[0].equals("")) {
-               drawMessageBox(graphics, characterNames[seatOrder[0]] + "：" + lines[0], 1, null);
+               drawMessageBox(graphics, characterNames[opponentRoles[0]] + "：" + lines[0], 1, null);
             }
             else {
                gungCount += 15;
@@ -6262,7 +6262,7 @@ public class MahjongCanvas
          }
          else if(gungCount < 30) {
             if(lines[1] != null && !lines[1].equals("")) {
-               drawMessageBox(graphics, characterNames[seatOrder[1]] + "：" + lines[1], 2, null);
+               drawMessageBox(graphics, characterNames[opponentRoles[1]] + "：" + lines[1], 2, null);
             }
             else {
                gungCount += 15;
@@ -6270,7 +6270,7 @@ public class MahjongCanvas
          }
          else if(gungCount < 45) {
             if(lines[2] != null && !lines[2].equals("")) {
-               drawMessageBox(graphics, characterNames[seatOrder[2]] + "：" + lines[2], 3, null);
+               drawMessageBox(graphics, characterNames[opponentRoles[2]] + "：" + lines[2], 3, null);
             }
             else {
                gungCount += 15;
@@ -6281,7 +6281,7 @@ public class MahjongCanvas
       if(mode >= 5) {
          // Mode 5 and above shows the last action text of lastSeat; lastSeat is 0-based, the box
          // position 1-based.
-         drawMessageBox(graphics, characterNames[seatOrder[lastSeat]] + "：" + lastActionText, lastSeat + 1, null);
+         drawMessageBox(graphics, characterNames[opponentRoles[lastSeat]] + "：" + lastActionText, lastSeat + 1, null);
       }
 
    }
@@ -6510,8 +6510,8 @@ public class MahjongCanvas
     protected void keyPressed(int keyCode) {
         // Math.abs folds negative device key codes into positive values, so -6 and 6 are recorded
         // as the same key.
-        chatTotal = Math.abs(keyCode);
-        chatVisible = true;
+        pendingKey = Math.abs(keyCode);
+        keyPending = true;
     }
 
     public void onCardChosen(int index, Tile tile) {}
@@ -6591,7 +6591,7 @@ public class MahjongCanvas
             System.out.println("imgCardBack card == null");
         }
         if (tile != null && !skipMarker && tile.selected) {
-            if (handSize == 2) {
+            if (inputMode == 2) {
                 // The frame index wraps with animFrame, so the sprite loops for as long as the
                 // tile stays selected.
                 jianAnimation.drawFrame(graphics, jianAnimation.sequences[0].frames[animFrame % jianAnimation.sequences[0].frameCount], x + 2, y - 6);
@@ -7110,7 +7110,7 @@ public class MahjongCanvas
         actionFlags[1] = true;
         // When a new tile appears, the action menu opens with the cursor on gung (index 1).
         if (!canGung) {
-            handSize = 1;
+            inputMode = 1;
             cursorIndex = 1;
         }
     }
@@ -7135,9 +7135,9 @@ public class MahjongCanvas
      * @param game 牌桌
      */
     public void startRound(GameTable game) {
-        dealerCount = 0;
+        idleTicks = 0;
         table = game;
-        handSize = 0;
+        inputMode = 0;
         hasHu = false;
         for (int i = 0; i < claimedTiles.length; i++) {
             claimedTiles[i] = null;
@@ -7189,7 +7189,7 @@ public class MahjongCanvas
                 effect = effectSprites[2];
                 effectActive = true;
                 System.out.println("\u6760\u724c");
-                // With exactly one gung candidate, the gung is done at once. Otherwise handSize 3
+                // With exactly one gung candidate, the gung is done at once. Otherwise inputMode 3
                 // lets the player choose, and direction 0 just pulls the cursor back into range.
                 if (gungTiles.size() == 1) {
                     gungTiles.removeAllElements();
@@ -7201,7 +7201,7 @@ public class MahjongCanvas
                     claimedTiles[candidateIndex] = null;
                     break;
                 }
-                handSize = 3;
+                inputMode = 3;
                 moveCursorInHand(0);
                 break;
             case 2:
@@ -7214,7 +7214,7 @@ public class MahjongCanvas
                 break;
             case 3:
                 // With a single eat option, eatCursor already holds that group's index, set by
-                // setEatOptions. Otherwise handSize 2 opens the choice, and the cursor starting at
+                // setEatOptions. Otherwise inputMode 2 opens the choice, and the cursor starting at
                 // -1 lands on the first non-null group.
                 if (eatOptions == 1) {
                     effectTimer = 0;
@@ -7224,7 +7224,7 @@ public class MahjongCanvas
                     claimedTiles[candidateIndex] = null;
                     break;
                 }
-                handSize = 2;
+                inputMode = 2;
                 cursorIndex = -1;
                 moveEatSelection(1);
                 break;
@@ -7244,7 +7244,7 @@ public class MahjongCanvas
     public void setActionFlag(int index) {
         boolean hasInit = actionFlags[0];
         actionFlags[index] = true;
-        handSize = 1;
+        inputMode = 1;
         if (!hasInit) {
             cursorIndex = index;
         }
@@ -7267,7 +7267,7 @@ public class MahjongCanvas
         }
         eatGroups = action;
         actionFlags[3] = true;
-        handSize = 1;
+        inputMode = 1;
         // The cursor moves to eat only if neither hu nor pong is already offered.
         if (!actionFlags[0] && !actionFlags[2]) {
             cursorIndex = 3;
@@ -7347,8 +7347,8 @@ public class MahjongCanvas
         }
         freeScoreDigits = loadImage("num");
         menuImages = new Image[2];
-        // The background depends on currentSeat, so the seat must be set before loading.
-        menuImages[0] = loadImage(new StringBuffer().append("paijuBG").append(currentSeat).toString());
+        // The background depends on stageIndex, so the stage must be set before loading.
+        menuImages[0] = loadImage(new StringBuffer().append("paijuBG").append(stageIndex).toString());
         menuImages[1] = loadImage("table");
         frameImage = loadImage("frame");
         arrowButtons = new Image[2];
@@ -7362,9 +7362,9 @@ public class MahjongCanvas
         backImage = loadImage("zhuang");
         effectAnimations = new Sprite[3];
         for (int i = 0; i < 3; i++) {
-            // Indexed through seatOrder, so seatOrder must already hold valid indices, for example
+            // Indexed through opponentRoles, so opponentRoles must already hold valid indices, for example
             // from readRecordStore.
-            effectAnimations[i] = loadAction(CardData.actionNames[seatOrder[i]], CardData.actionFrames[seatOrder[i]]);
+            effectAnimations[i] = loadAction(CardData.actionNames[opponentRoles[i]], CardData.actionFrames[opponentRoles[i]]);
         }
         // handleClaimAction relies on this order: 0 for eat, 1 for pong, 2 for gung.
         effectSprites = new Sprite[5];
@@ -7458,14 +7458,14 @@ public class MahjongCanvas
     void packSaveBuffer() {
         saveData = new byte[3];
         int offset = 0;
-        saveData[offset++] = phase;
+        saveData[offset++] = tutorialDone;
         saveData[offset++] = storyLevel;
         saveData[offset++] = highestStoryLevel;
     }
 
     void unpackSaveBuffer() {
         int offset = 0;
-        prevState = saveData[offset++];
+        freeGameSaved = saveData[offset++];
         for (int i = 0; i < 4; i++) {
             // Each score is stored as two bytes, high byte first, and rebuilt as an unsigned
             // 16-bit value. For example, bytes 0x01 and 0x2C give 256 + 44 = 300. Any bits above
@@ -7476,31 +7476,31 @@ public class MahjongCanvas
             CardTables.counts[i] = saveData[offset++];
         }
         for (int i = 0; i < 12; i++) {
-            freeModeActive[i] = saveData[offset++];
+            freeModeCleared[i] = saveData[offset++];
         }
         for (int i = 0; i < 3; i++) {
-            dealtTiles[i] = saveData[offset++];
+            pickedRoles[i] = saveData[offset++];
         }
         for (int i = 0; i < 3; i++) {
-            flowerCounts[i] = saveData[offset++];
+            goalMet[i] = saveData[offset++];
         }
-        freeScoreBonus = saveData[offset++];
+        freeClearedCount = saveData[offset++];
         midlet.numGames = saveData[offset++];
         midlet.numDeals = saveData[offset++];
         midlet.dealer = saveData[offset++];
-        currentSeat = saveData[offset++];
+        stageIndex = saveData[offset++];
     }
 
     /**
-     * The byte layout must match unpackSaveBuffer field for field. The layout is prevState, four
+     * The byte layout must match unpackSaveBuffer field for field. The layout is freeGameSaved, four
      * 2-byte scores, one byte per CardTables count, 12 saved counts, 3 seat bytes, 3 seat flags,
-     * then freeScoreBonus, numGames, numDeals, dealer and currentSeat. That is 32 bytes plus one per
+     * then freeClearedCount, numGames, numDeals, dealer and stageIndex. That is 32 bytes plus one per
      * count, and it has to fit in the 100-byte buffer.
      */
     void packGameState() {
         int offset = 0;
         saveData = new byte[100];
-        saveData[offset++] = prevState;
+        saveData[offset++] = freeGameSaved;
         for (int i = 0; i < 4; i++) {
             saveData[offset++] = (byte) (midlet.freeScores[i] >> 8 & 0xff);
             saveData[offset++] = (byte) (midlet.freeScores[i] & 0xff);
@@ -7511,19 +7511,19 @@ public class MahjongCanvas
             saveData[offset++] = (byte) (CardTables.counts[i] & 0xff);
         }
         for (int i = 0; i < 12; i++) {
-            saveData[offset++] = freeModeActive[i];
+            saveData[offset++] = freeModeCleared[i];
         }
         for (int i = 0; i < 3; i++) {
-            saveData[offset++] = dealtTiles[i];
+            saveData[offset++] = pickedRoles[i];
         }
         for (int i = 0; i < 3; i++) {
-            saveData[offset++] = flowerCounts[i];
+            saveData[offset++] = goalMet[i];
         }
-        saveData[offset++] = freeScoreBonus;
+        saveData[offset++] = freeClearedCount;
         saveData[offset++] = (byte) midlet.numGames;
         saveData[offset++] = (byte) midlet.numDeals;
         saveData[offset++] = (byte) midlet.dealer;
-        saveData[offset++] = currentSeat;
+        saveData[offset++] = stageIndex;
     }
 
     /**
@@ -7550,16 +7550,16 @@ public class MahjongCanvas
             for (i = 0; i < CardTables.counts.length; i++) {
                 CardTables.counts[i] = dis.readInt();
             }
-            for (i = 0; i < tileCounts.length; i++) {
-                tileCounts[i] = dis.readByte();
+            for (i = 0; i < roleUnlocked.length; i++) {
+                roleUnlocked[i] = dis.readByte();
             }
-            tileCount = dis.readInt();
-            // extraScores is only replaced when tileCount is positive. With a count of 0, the
+            opponentPoolSize = dis.readInt();
+            // opponentPool is only replaced when opponentPoolSize is positive. With a count of 0, the
             // previous array stays.
-            if (tileCount > 0) {
-                extraScores = new int[tileCount];
-                for (i = 0; i < tileCount; i++) {
-                    extraScores[i] = dis.readInt();
+            if (opponentPoolSize > 0) {
+                opponentPool = new int[opponentPoolSize];
+                for (i = 0; i < opponentPoolSize; i++) {
+                    opponentPool[i] = dis.readInt();
                 }
             }
             midlet.numDeals = dis.readInt();
@@ -7568,7 +7568,7 @@ public class MahjongCanvas
             storyLevel = dis.readByte();
             highestStoryLevel = dis.readByte();
             for (i = 0; i < 3; i++) {
-                seatOrder[i] = dis.readInt();
+                opponentRoles[i] = dis.readInt();
             }
             dis.close();
             bais.close();
@@ -7601,15 +7601,15 @@ public class MahjongCanvas
             for (i = 0; i < CardTables.counts.length; i++) {
                 dos.writeInt(CardTables.counts[i]);
             }
-            for (i = 0; i < tileCounts.length; i++) {
-                dos.writeByte(tileCounts[i]);
+            for (i = 0; i < roleUnlocked.length; i++) {
+                dos.writeByte(roleUnlocked[i]);
             }
             // The count is written before the scores so that the reader knows how many ints
             // follow.
-            dos.writeInt(tileCount);
-            if (tileCount > 0) {
-                for (i = 0; i < tileCount; i++) {
-                    dos.writeInt(extraScores[i]);
+            dos.writeInt(opponentPoolSize);
+            if (opponentPoolSize > 0) {
+                for (i = 0; i < opponentPoolSize; i++) {
+                    dos.writeInt(opponentPool[i]);
                 }
             }
             dos.writeInt(midlet.numDeals);
@@ -7618,7 +7618,7 @@ public class MahjongCanvas
             dos.writeByte(storyLevel);
             dos.writeByte(highestStoryLevel);
             for (i = 0; i < 3; i++) {
-                dos.writeInt(seatOrder[i]);
+                dos.writeInt(opponentRoles[i]);
             }
             byte[] record = baos.toByteArray();
             // All state lives in record 1. The first save creates it, and later saves overwrite
@@ -7686,7 +7686,7 @@ public class MahjongCanvas
         autoPlay = false;
         // The finished hand's win animation ends here, so the next hand takes keys again.
         roundWon = false;
-        chatIndex = 0;
+        winAnimFrame = 0;
     }
 
     /**
@@ -7694,9 +7694,9 @@ public class MahjongCanvas
      */
     public void hideNotify() {
         // State 5 is the paused state. The previous state is saved only on the first hide, so a
-        // repeated hideNotify does not overwrite lastAction with 5.
+        // repeated hideNotify does not overwrite pausedScene with 5.
         if (nextState != 5) {
-            lastAction = nextState;
+            pausedScene = nextState;
             nextState = 5;
         }
         if (soundOn) {

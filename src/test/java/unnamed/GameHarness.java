@@ -80,7 +80,7 @@ class GameHarness {
     /** Presses a key and waits until the game loop has handled it and drawn a frame. */
     static void key(int code) {
         canvas.keyPressed(code);
-        for (int i = 0; i < 100 && canvas.chatVisible; i++) {
+        for (int i = 0; i < 100 && canvas.keyPending; i++) {
             sleep(20);
         }
         sleep(150);

@@ -192,9 +192,9 @@ class MenusTest extends GameHarness {
         assertEquals(10, canvas.opcode, "the tutorial question did not come up");
         paint();
         // three unlocked characters, which the story would have given by now; the skip saves them
-        canvas.tileCounts[2] = 1;
-        canvas.tileCounts[3] = 1;
-        canvas.tileCounts[4] = 1;
+        canvas.roleUnlocked[2] = 1;
+        canvas.roleUnlocked[3] = 1;
+        canvas.roleUnlocked[4] = 1;
         // right soft key: skip the tutorial, go to story mode (saves "other" and "mahjong")
         key(7);
         waitFor(2);
@@ -244,10 +244,10 @@ class MenusTest extends GameHarness {
         start(false);
         waitFor(55);
         assertEquals(2, canvas.storyLevel, "storyLevel was not read back by the constructor");
-        assertEquals(1, canvas.phase);
+        assertEquals(1, canvas.tutorialDone);
         answerSoundQuestion();
         waitFor(1, 30);
-        assertArrayEquals(new byte[]{0, 0, 1, 1, 1, 0}, Arrays.copyOf(canvas.tileCounts, 6),
+        assertArrayEquals(new byte[]{0, 0, 1, 1, 1, 0}, Arrays.copyOf(canvas.roleUnlocked, 6),
                 "the unlocked characters were not read back");
 
         // story progress: start game now opens the story menu instead of the tutorial
@@ -265,6 +265,6 @@ class MenusTest extends GameHarness {
         keys(2, 5);
         assertEquals(1, canvas.dialogStep, "continue did not offer the saved game");
         paint();
-        assertArrayEquals(new byte[]{2, 3, 4}, new byte[]{canvas.dealtTiles[0], canvas.dealtTiles[1], canvas.dealtTiles[2]});
+        assertArrayEquals(new byte[]{2, 3, 4}, new byte[]{canvas.pickedRoles[0], canvas.pickedRoles[1], canvas.pickedRoles[2]});
     }
 }

@@ -36,7 +36,7 @@ class PlayTest extends GameHarness {
     @Test
     void storyDealWithASpecialCardEndsTheStageAndUnlocksTheNext() {
         toStoryDeal();
-        int seat = canvas.currentSeat;
+        int seat = canvas.stageIndex;
         // the left soft key opens the special cards; 七小对 (row 1) is not in stock yet
         key(6);
         waitFor(71);
@@ -72,7 +72,7 @@ class PlayTest extends GameHarness {
         declareHu();
         waitFor(15, 10);
         paint();
-        int fans = canvas.helpPage;
+        int fans = canvas.fanTotal;
         assertTrue(fans >= 15, "大四喜 混一色 四暗刻 碰碰胡");
         int[] before = midlet.totalScores[seat].clone();
         // select shows the money page, select again pays it
@@ -111,7 +111,7 @@ class PlayTest extends GameHarness {
         keys(2, 5);
         waitFor(80);
         // the story unlocks characters 1, 2 and 3 (their goals: 大四喜, 混一色, 四暗刻); 0 stays locked
-        canvas.tileCounts[1] = canvas.tileCounts[2] = canvas.tileCounts[3] = 1;
+        canvas.roleUnlocked[1] = canvas.roleUnlocked[2] = canvas.roleUnlocked[3] = 1;
         key(5);
         assertEquals(73, canvas.nextState);
         assertEquals("您还没有解锁人物", canvas.messageLines[0]);
@@ -130,7 +130,7 @@ class PlayTest extends GameHarness {
         key(5);
         waitFor(8);
         paint();
-        assertArrayEquals(new int[]{1, 2, 3}, canvas.seatOrder);
+        assertArrayEquals(new int[]{1, 2, 3}, canvas.opponentRoles);
         // as fifteen earlier hands of this match would have left it
         midlet.numGames = 15;
         key(7);
@@ -201,7 +201,7 @@ class PlayTest extends GameHarness {
         paint();
         key(5);
         waitFor(8);
-        assertArrayEquals(new int[]{1, 2, 3}, canvas.seatOrder);
+        assertArrayEquals(new int[]{1, 2, 3}, canvas.opponentRoles);
         assertEquals(15, midlet.numGames);
         assertEquals(4000, midlet.freeScores[0]);
         key(7);
@@ -213,16 +213,16 @@ class PlayTest extends GameHarness {
         declareHu();
         waitFor(15, 10);
         // each character whose goal the winning hand meets is marked
-        assertArrayEquals(new byte[]{1, 1, 1}, canvas.flowerCounts);
+        assertArrayEquals(new byte[]{1, 1, 1}, canvas.goalMet);
         paint();
         keys(5, 5);
         assertEquals(16, midlet.numGames);
-        assertEquals(4000 + 300 * canvas.helpPage, midlet.freeScores[0]);
+        assertEquals(4000 + 300 * canvas.fanTotal, midlet.freeScores[0]);
         // the match is over and won: the three characters are cleared
         waitFor(81);
         assertTrue(canvas.dirty);
         for (int c = 1; c <= 3; c++) {
-            assertEquals(1, canvas.freeModeActive[c]);
+            assertEquals(1, canvas.freeModeCleared[c]);
         }
         paint();
         key(5);
@@ -240,7 +240,7 @@ class PlayTest extends GameHarness {
     @Test
     void itemsBoughtInTheShopWorkOnceEachAndGodOfMahjongWinsTheHand() {
         toStoryDeal();
-        int seat = canvas.currentSeat;
+        int seat = canvas.stageIndex;
         key(7);
         waitFor(4);
         arrange(LONELY, WHITE);
@@ -447,8 +447,8 @@ class PlayTest extends GameHarness {
 
     static int unlocked() {
         int n = 0;
-        for (int i = 0; i < canvas.tileCounts.length; i++) {
-            n += canvas.tileCounts[i];
+        for (int i = 0; i < canvas.roleUnlocked.length; i++) {
+            n += canvas.roleUnlocked[i];
         }
         return n;
     }

@@ -83,7 +83,7 @@ class ScreensTest extends GameHarness {
         open(5, 73);
         open(5, 80);
         // three characters unlocked by the story
-        canvas.tileCounts[0] = canvas.tileCounts[1] = canvas.tileCounts[2] = 1;
+        canvas.roleUnlocked[0] = canvas.roleUnlocked[1] = canvas.roleUnlocked[2] = 1;
         keys(5, 4, 5, 4, 5);
         paint();
         open(6, 56);

@@ -159,11 +159,11 @@ class ScriptsTest extends GameHarness {
         key(7);
         assertEquals(5, canvas.sceneType);
         assertEquals(5, canvas.filterMode);
-        assertEquals(5200, midlet.totalScores[canvas.currentSeat][0]);
+        assertEquals(5200, midlet.totalScores[canvas.stageIndex][0]);
         paint();
         int owned = CardTables.counts[0];
         keys(5, 6);
-        assertEquals(5000, midlet.totalScores[canvas.currentSeat][0]);
+        assertEquals(5000, midlet.totalScores[canvas.stageIndex][0]);
         assertEquals(owned + 1, CardTables.counts[0]);
         paint();
         key(5);
@@ -219,13 +219,13 @@ class ScriptsTest extends GameHarness {
         key(5);
         waitFor(2);
         assertEquals(0, canvas.gameMode);
-        assertEquals(1, canvas.phase);
+        assertEquals(1, canvas.tutorialDone);
         assertEquals(2, canvas.storyLevel);
         paint();
 
         // saved: a restart reads story mode back
         start(false);
-        assertEquals(1, canvas.phase);
+        assertEquals(1, canvas.tutorialDone);
         assertEquals(2, canvas.storyLevel);
     }
 
@@ -248,8 +248,8 @@ class ScriptsTest extends GameHarness {
         key(5);
         waitFor(8, 20);
         assertFalse(canvas.busy);
-        assertTrue(canvas.seatOrder[0] == 12 || canvas.seatOrder[1] == 12 || canvas.seatOrder[2] == 12,
-                Arrays.toString(canvas.seatOrder));
+        assertTrue(canvas.opponentRoles[0] == 12 || canvas.opponentRoles[1] == 12 || canvas.opponentRoles[2] == 12,
+                Arrays.toString(canvas.opponentRoles));
         paint();
     }
 
@@ -335,7 +335,7 @@ class ScriptsTest extends GameHarness {
             sleep(50);
         }
         canvas.setClaimState(3, 2); // the engine's call for a pong by seat 2
-        String first = CardData.speeches[canvas.seatOrder[0]][1];
+        String first = CardData.speeches[canvas.opponentRoles[0]][1];
         boolean spoken = false;
         for (int i = 0; i < 20 && !spoken; i++) {
             spoken = screen().shows(first);
